@@ -1,0 +1,159 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenletra.floatviewer2.R;
+import com.zenletra.floatviewer2.model.VideoObject;
+
+import java.util.ArrayList;
+
+/**
+ * Lists watched videos from FavoritesDao and reloads them whenever the ACTION_REFRESH_HISTORY
+ * broadcast arrives.
+ */
+public class HistoryFragment extends Fragment {
+    public VideoAdapter adapter;
+    public ArrayList<VideoObject> videos;
+
+    public RecyclerView recyclerView;
+    public Activity activity;
+    public View emptyView;
+    public RotationDelayTask loadTask;
+    public ProgressBar progressBar;
+    public TextView emptyText;
+    public ItemTouchHelper itemTouchHelper;
+    public FavoritesDao historyStore;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.history_fragment, container, false);
+        // activity must be set before initViews, which passes it to the layout manager and
+        // adapter.
+        activity = o();
+        historyStore = new FavoritesDao((FragmentActivity) activity);
+
+        // Views must exist before loadVideos, which uses progressBar and adapter.
+        initViews(rootView);
+
+        loadVideos();
+
+        // The matching unregister is in F0.
+        registerRefreshReceiver();
+
+        return rootView;
+    }
+
+    @Override
+    public void F0() {
+        try {
+            // Unregistering a receiver that was never registered throws; the exception is only
+            // logged, so super.F0() still runs.
+            o().unregisterReceiver(refreshReceiver);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+        super.F0();
+    }
+
+    public final void loadVideos() {
+        // A refresh that arrives while a load is pending cancels the earlier task before a new one
+        // starts.
+        if(loadTask != null) {
+            loadTask.cancel();
+            loadTask = null;
+        }
+
+        // The list stays empty until the background read replaces it.
+        videos = new ArrayList<>();
+
+        progressBar.setVisibility(View.VISIBLE);
+
+        loadTask = new RotationDelayTask(activity) {
+            @Override
+            public void runInBackground() {
+                // This assigns the field, not a local, so onFinished reads the result through the
+                // same field.
+                videos = historyStore.getAll();
+            }
+
+            @Override
+            public void onFinished() {
+                super.onFinished();
+
+                progressBar.setVisibility(View.GONE);
+                adapter.setVideos(videos);
+
+                // The empty view is shown only when the store returned zero videos.
+                if (videos.size() > 0) {
+                    emptyView.setVisibility(View.GONE);
+                } else {
+                    emptyView.setVisibility(View.VISIBLE);
+                }
+            }
+        };
+        loadTask.start();
+    }
+
+    public final void initViews(View rootView) {
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setNestedScrollingEnabled(false);
+
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(linearLayoutManager);
+
+        adapter = new VideoAdapter(activity);
+        recyclerView.setAdapter(adapter);
+
+        adapter.setOnItemClickListener(new VideoAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View v, int position) {
+                // Passes the adapter's whole list and the clicked index, not just the one video.
+                VideoLauncher.launch(activity, adapter.getVideos(), position);
+            }
+        });
+
+        HistoryItemTouchCallback touchHelperCallback = new HistoryItemTouchCallback(adapter);
+        itemTouchHelper = new ItemTouchHelper(touchHelperCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
+
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
+        emptyView = rootView.findViewById(R.id.view_empty);
+        emptyText = (TextView) rootView.findViewById(R.id.txt_empty);
+
+        emptyText.setText("No Video");
+    }
+
+    public final void registerRefreshReceiver() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("action.zenletra.viewer.ACTION_REFRESH_HISTORY");
+        o().registerReceiver(refreshReceiver, intentFilter);
+    }
+
+    public BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The filter already limits this receiver to one action; the check compares against
+            // the same string.
+            if (intent.getAction().equals("action.zenletra.viewer.ACTION_REFRESH_HISTORY"))
+                loadVideos();
+        }
+    };
+}
