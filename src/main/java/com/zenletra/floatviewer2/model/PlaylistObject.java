@@ -1,0 +1,4 @@
+package com.zenletra.floatviewer2.model;
+
+public class PlaylistObject {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class AppSettings {
+    public AppSettings(android.content.Context c) {}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class RotationDelayTask {
+    public RotationDelayTask(android.app.Activity a) {}
+}
