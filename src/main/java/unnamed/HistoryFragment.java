@@ -45,7 +45,7 @@ public class HistoryFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.history_fragment, container, false);
         // activity must be set before initViews, which passes it to the layout manager and
         // adapter.
-        activity = o();
+        activity = getActivity();
         historyStore = new FavoritesDao((FragmentActivity) activity);
 
         // Views must exist before loadVideos, which uses progressBar and adapter.
@@ -53,23 +53,23 @@ public class HistoryFragment extends Fragment {
 
         loadVideos();
 
-        // The matching unregister is in F0.
+        // The matching unregister is in onDestroyView.
         registerRefreshReceiver();
 
         return rootView;
     }
 
     @Override
-    public void F0() {
+    public void onDestroyView() {
         try {
             // Unregistering a receiver that was never registered throws; the exception is only
-            // logged, so super.F0() still runs.
-            o().unregisterReceiver(refreshReceiver);
+            // logged, so super.onDestroyView() still runs.
+            getActivity().unregisterReceiver(refreshReceiver);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
 
-        super.F0();
+        super.onDestroyView();
     }
 
     public final void loadVideos() {
@@ -87,18 +87,18 @@ public class HistoryFragment extends Fragment {
 
         loadTask = new RotationDelayTask(activity) {
             @Override
-            public void runInBackground() {
-                // This assigns the field, not a local, so onFinished reads the result through the
+            public void doInBackground() {
+                // This assigns the field, not a local, so onPostExecute reads the result through the
                 // same field.
                 videos = historyStore.getAll();
             }
 
             @Override
-            public void onFinished() {
-                super.onFinished();
+            public void onPostExecute() {
+                super.onPostExecute();
 
                 progressBar.setVisibility(View.GONE);
-                adapter.setVideos(videos);
+                adapter.setItems(videos);
 
                 // The empty view is shown only when the store returned zero videos.
                 if (videos.size() > 0) {
@@ -126,7 +126,7 @@ public class HistoryFragment extends Fragment {
             @Override
             public void onItemClick(View v, int position) {
                 // Passes the adapter's whole list and the clicked index, not just the one video.
-                VideoLauncher.launch(activity, adapter.getVideos(), position);
+                DeviceUtils.playVideo(activity, adapter.getItems(), position);
             }
         });
 
@@ -144,7 +144,7 @@ public class HistoryFragment extends Fragment {
     public final void registerRefreshReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.zenletra.viewer.ACTION_REFRESH_HISTORY");
-        o().registerReceiver(refreshReceiver, intentFilter);
+        getActivity().registerReceiver(refreshReceiver, intentFilter);
     }
 
     public BroadcastReceiver refreshReceiver = new BroadcastReceiver() {

@@ -102,7 +102,7 @@ public abstract class Keyframes {
          */
         public static void sort(int[] key, float[] value, int low, int hi) {
             // explicit stack of (hi, low) pairs, popped low first
-            int[] stack = new int[key.length + 10];
+            int[] stack = new int[2 * key.length + 10];
             stack[0] = hi;
             stack[1] = low;
             int level = 2;

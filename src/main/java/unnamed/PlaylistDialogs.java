@@ -33,10 +33,10 @@ public class PlaylistDialogs {
 
     public static void showAddToPlaylistDialog(final Context context, final VideoObject video){
         final AppSettings appSettings = new AppSettings(context);
-        final PlaylistRepository repository = new PlaylistRepository(DatabaseProvider.getDatabase(context));
+        final PlaylistDao repository = new PlaylistDao(context);
         // The names array is filled in the same order as this list, so a selected position in the
         // adapter indexes straight back into playlists.
-        final List<PlaylistEntry> playlists = repository.getAll();
+        final List<PlaylistEntry> playlists = repository.getPlaylists();
         new AppSettings(context);
         String[] list = new String[playlists.size()];
         for(int i = 0; i< playlists.size(); i++){
@@ -310,7 +310,7 @@ public class PlaylistDialogs {
     }
 
     public static void showRenamePlaylistDialog(final Context context, final PlaylistEntry playlistEntry){
-        final PlaylistRepository playlistRepository = new PlaylistRepository(DatabaseProvider.getDatabase(context));
+        final PlaylistDao playlistRepository = new PlaylistDao(context);
         final PlaylistDao playlistDao = new PlaylistDao(context);
         final InputMethodManager inputMethodManager = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -422,7 +422,7 @@ public class PlaylistDialogs {
 
         // The thumbnail is taken from the first video still in the playlist. It becomes empty when
         // none remain.
-        final List<VideoObject> list = favoritesDao.getVideosByPlaylist(video.getPlaylistId());
+        final List<VideoObject> list = favoritesDao.queryByPlaylist(video.getPlaylistId());
         if(list.size() <= 0){
             // A throwaway entry carrying only the playlist id and the new thumbnail; the name and
             // count passed here are blank placeholders.

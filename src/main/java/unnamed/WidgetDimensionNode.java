@@ -78,7 +78,7 @@ public abstract class WidgetDimensionNode implements ConstraintListener {
             staticValue = this.widget.maxWidth;
             clampedVal = Math.max(this.widget.minWidth, value);
             if (staticValue > 0) {
-                clampedVal = Math.min(staticValue, value);
+                clampedVal = Math.min(staticValue, clampedVal);
             }
             if (clampedVal != value) {
                 value = clampedVal;
@@ -87,7 +87,7 @@ public abstract class WidgetDimensionNode implements ConstraintListener {
             staticValue = this.widget.maxHeight;
             clampedVal = Math.max(this.widget.minHeight, value);
             if (staticValue > 0) {
-                clampedVal = Math.min(staticValue, value);
+                clampedVal = Math.min(staticValue, clampedVal);
             }
             if (clampedVal != value) {
                 value = clampedVal;

@@ -46,7 +46,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -199,7 +199,7 @@ public class MainActivity extends BaseAppCompatActivity2
         intentFilter.addAction("action.zenletra.viewer.ACTION_ITEM_LISTVIEW_CLICKED");
         intentFilter.addAction("action.zenletra.viewer.INTENT_SHOW_DIALOG_ADD_PLAYLIST");
         // Registered as not exported, so broadcasts from other apps are not delivered here.
-        ContextCompat.registerReceiver(this, actionReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     // Apply Theme
@@ -239,7 +239,7 @@ public class MainActivity extends BaseAppCompatActivity2
         // already be set, which onCreate does before any call here.
         RotationDelayTask startPlayerTask = new RotationDelayTask(this) {
             @Override
-            public void runInBackground() {
+            public void doInBackground() {
                 try {
                     Thread.sleep(1500);
                 } catch (InterruptedException e) {
@@ -248,8 +248,8 @@ public class MainActivity extends BaseAppCompatActivity2
             }
 
             @Override
-            public void onFinished() {
-                super.onFinished();
+            public void onPostExecute() {
+                super.onPostExecute();
                 MainActivity.this.startService(new Intent(activity2, PlayerServiceOnline.class));
             }
         };
@@ -327,12 +327,12 @@ public class MainActivity extends BaseAppCompatActivity2
      */
     public final void disableToolbarScroll() {
         AppBarLayout.LayoutParams toolbarLayoutParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        toolbarLayoutParams.g(0);
+        toolbarLayoutParams.setScrollFlags(0);
         toolbar.setLayoutParams(toolbarLayoutParams);
 
         CoordinatorLayout.LayoutParams scrollingViewBehavior = (CoordinatorLayout.LayoutParams) viewPager
                 .getLayoutParams();
-        scrollingViewBehavior.o(null);
+        scrollingViewBehavior.setBehavior(null);
         viewPager.setLayoutParams(scrollingViewBehavior);
     }
 
@@ -342,18 +342,18 @@ public class MainActivity extends BaseAppCompatActivity2
      */
     public final void enableToolbarScroll() {
         AppBarLayout.LayoutParams toolbarLayoutParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        toolbarLayoutParams.g(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+        toolbarLayoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
                 | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
         toolbar.setLayoutParams(toolbarLayoutParams);
 
         CoordinatorLayout.LayoutParams appbarLayoutParams = (CoordinatorLayout.LayoutParams) appBar
                 .getLayoutParams();
-        appbarLayoutParams.o(new AppBarLayout.Behavior());
+        appbarLayoutParams.setBehavior(new AppBarLayout.Behavior());
         appBar.setLayoutParams(appbarLayoutParams);
 
         CoordinatorLayout.LayoutParams scrollingViewBehavior = (CoordinatorLayout.LayoutParams) viewPager
                 .getLayoutParams();
-        scrollingViewBehavior.o(new AppBarLayout.ScrollingViewBehavior(viewPager.getContext(), null));
+        scrollingViewBehavior.setBehavior(new AppBarLayout.ScrollingViewBehavior(viewPager.getContext(), null));
         viewPager.setLayoutParams(scrollingViewBehavior);
     }
 
@@ -415,14 +415,14 @@ public class MainActivity extends BaseAppCompatActivity2
             public List<SuggestionItem> items = new ArrayList<>();
 
             @Override
-            public void runInBackground() {
+            public void doInBackground() {
                 items = SuggestionParser.parse(query);
                 Log.e("MainActivity ", " lists .size = " + items.size());
             }
 
             @Override
-            public void onFinished() {
-                super.onFinished();
+            public void onPostExecute() {
+                super.onPostExecute();
                 suggestionsAdapter.setItems(items);
             }
         };
@@ -435,7 +435,7 @@ public class MainActivity extends BaseAppCompatActivity2
      */
     public final void showAboutDialog() {
         AlertDialog.Builder aboutDialog = new AlertDialog.Builder(activity2);
-        aboutDialog.m("About");
+        aboutDialog.setTitle("About");
         LinearLayout aboutBody = new LinearLayout(activity2);
         ViewGroup.LayoutParams aboutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -466,14 +466,14 @@ public class MainActivity extends BaseAppCompatActivity2
         }
         aboutBody.addView(titleDialog);
         aboutBody.addView(versionDialog);
-        aboutDialog.n(aboutBody);
-        aboutDialog.h("Ok", null);
+        aboutDialog.setView(aboutBody);
+        aboutDialog.setNegativeButton("Ok", null);
 
-        final AlertDialog dialog = aboutDialog.a();
+        final AlertDialog dialog = aboutDialog.create();
         dialog.show();
         // Kept after show(), because an AlertDialog builds its buttons when it is first shown.
-        dialog.n(DialogInterface.BUTTON_NEGATIVE).setTextColor(currentTheme.getPrimaryColor());
-        dialog.n(DialogInterface.BUTTON_POSITIVE).setTextColor(currentTheme.getPrimaryColor());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(currentTheme.getPrimaryColor());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(currentTheme.getPrimaryColor());
     }
 
     // Events
@@ -570,9 +570,9 @@ public class MainActivity extends BaseAppCompatActivity2
                 UpdateDialog updateDialog = new UpdateDialog();
                 Bundle localBundle2 = new Bundle();
                 localBundle2.putString("strVersionApp", strVersionApp);
-                updateDialog.J1(localBundle2);
-                updateDialog.p2(false);
-                updateDialog.s2(B(), "dialogupdates");
+                updateDialog.setArguments(localBundle2);
+                updateDialog.setCancelable(false);
+                updateDialog.show(getSupportFragmentManager(), "dialogupdates");
             }
         }
     }
@@ -585,9 +585,9 @@ public class MainActivity extends BaseAppCompatActivity2
         View view = LayoutInflater.from(this).inflate(R.layout.view_dialog_loading, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.d(false);
-        builder.n(view);
-        loadingDialog = builder.a();
+        builder.setCancelable(false);
+        builder.setView(view);
+        loadingDialog = builder.create();
         loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
@@ -768,7 +768,7 @@ public class MainActivity extends BaseAppCompatActivity2
 
                 categoryAdapter.setSelectedIndex(position);
                 DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 // Category content loads in discoverFragment, so the pager returns to page 0.
                 viewPager.setCurrentItem(0);
 
@@ -809,9 +809,9 @@ public class MainActivity extends BaseAppCompatActivity2
                         }
                         break;
                     case 1:
-                        j transaction = B().m();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         SettingsDialog settingsDialog = new SettingsDialog();
-                        settingsDialog.r2(transaction, "dialog");
+                        settingsDialog.show(transaction, "dialog");
 
                         if (settings2.getStartAppType() == 3) {
                             StartAppAd.showAd(MainActivity.this);
@@ -826,7 +826,7 @@ public class MainActivity extends BaseAppCompatActivity2
                 }
 
                 DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
             }
         });
 
@@ -864,7 +864,7 @@ public class MainActivity extends BaseAppCompatActivity2
                 }
 
                 DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
             }
         });
     }
@@ -876,7 +876,7 @@ public class MainActivity extends BaseAppCompatActivity2
     public final void setupViewPager() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
-        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(B());
+        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         List<Fragment> tabFragmentList = new ArrayList<>();
 
         discoverFragment = new DiscoverFragment();
@@ -892,7 +892,7 @@ public class MainActivity extends BaseAppCompatActivity2
         tabTitleList.add("Search");
         tabTitleList.add("More");
 
-        tabPagerAdapter.setPages(tabFragmentList, tabTitleList);
+        tabPagerAdapter.setFragments(tabFragmentList, tabTitleList);
         viewPager.setAdapter(tabPagerAdapter);
         viewPager.setCurrentItem(0);
         // The limit equals the page count, so all three fragments stay alive. Search results and
@@ -900,18 +900,18 @@ public class MainActivity extends BaseAppCompatActivity2
         viewPager.setOffscreenPageLimit(tabPagerAdapter.getCount());
         selectTab(0);
 
-        viewPager.c(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -1133,8 +1133,8 @@ public class MainActivity extends BaseAppCompatActivity2
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (currentTab == tabDiscover) {
-            if (drawer.C(GravityCompat.START)) {
-                drawer.d(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             } else {
                 if (settings2.getFloatValue() > 0) {
                     Intent intent = new Intent("action.zenletra.viewer.INTENT_FLOAT_SHOW");
@@ -1161,8 +1161,8 @@ public class MainActivity extends BaseAppCompatActivity2
                 }
             }
         } else if (currentTab == tabSearch) {
-            if (drawer.C(GravityCompat.START)) {
-                drawer.d(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             } else {
                 if (settings2.getFloatValue() > 0) {
                     Intent intent = new Intent("action.zenletra.viewer.INTENT_FLOAT_SHOW");
@@ -1201,8 +1201,8 @@ public class MainActivity extends BaseAppCompatActivity2
                 }
             }
         } else if (currentTab == tabMore) {
-            if (drawer.C(GravityCompat.START)) {
-                drawer.d(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             } else {
                 if (settings2.getFloatValue() > 0) {
                     Intent intent = new Intent("action.zenletra.viewer.INTENT_FLOAT_SHOW");
@@ -1266,7 +1266,7 @@ public class MainActivity extends BaseAppCompatActivity2
         adAllowed = true;
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        S(toolbar);
+        setSupportActionBar(toolbar);
 
         getResources().getDisplayMetrics();
 
@@ -1274,17 +1274,17 @@ public class MainActivity extends BaseAppCompatActivity2
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         activity2 = this;
         settings2 = new AppSettings(activity2);
@@ -1443,14 +1443,14 @@ public class MainActivity extends BaseAppCompatActivity2
      */
     public void showExitDialog() {
         AlertDialog.Builder builderExit = new AlertDialog.Builder(MainActivity.this);
-        builderExit.m(("Rate for us")).g((activity2.getResources().getString(R.string.exit_app_messager)))
-                .d(true).k("Exit", new DialogInterface.OnClickListener() {
+        builderExit.setTitle(("Rate for us")).setMessage((activity2.getResources().getString(R.string.exit_app_messager)))
+                .setCancelable(true).setPositiveButton("Exit", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 settings2.setAppActive(false);
                 finish();
             }
-        }).h("Ok", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
@@ -1459,11 +1459,11 @@ public class MainActivity extends BaseAppCompatActivity2
             }
         });
 
-        final AlertDialog alertDialog = builderExit.a();
+        final AlertDialog alertDialog = builderExit.create();
 
         alertDialog.show();
-        alertDialog.n(DialogInterface.BUTTON_NEGATIVE).setTextColor(currentTheme.getPrimaryColor());
-        alertDialog.n(DialogInterface.BUTTON_POSITIVE).setTextColor(currentTheme.getPrimaryColor());
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(currentTheme.getPrimaryColor());
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(currentTheme.getPrimaryColor());
     }
 
     /**
@@ -1487,12 +1487,12 @@ public class MainActivity extends BaseAppCompatActivity2
     }
 
     @Override
-    public void p() {
+    public void onHomeKey() {
         settings2.setAppActive(false);
     }
 
     @Override
-    public void k() {
+    public void onRecentApps() {
         settings2.setAppActive(false);
     }
 

@@ -1965,23 +1965,23 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 			ColorStyle colorTheme = settings.getColorStyle();
 
-			builder.m("Oops");
-			builder.d(false);
-			builder.g(getResources().getString(R.string.oops_lock_screen_message));
-			builder.h("Don't show again", new DialogInterface.OnClickListener() {
+			builder.setTitle("Oops");
+			builder.setCancelable(false);
+			builder.setMessage(getResources().getString(R.string.oops_lock_screen_message));
+			builder.setNegativeButton("Don't show again", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					settings.setLockDialogDisabled(true);
 					isLockDialogShown = false;
 				}
 			});
-			builder.k("Ok", new DialogInterface.OnClickListener() {
+			builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					isLockDialogShown = false;
 				}
 			});
-			AlertDialog dialog = builder.a();
+			AlertDialog dialog = builder.create();
 			int layoutParamsType = 0;
 
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -1993,8 +1993,8 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 
 			dialog.show();
 
-			dialog.n(DialogInterface.BUTTON_NEGATIVE).setTextColor(colorTheme.getPrimaryColor());
-			dialog.n(DialogInterface.BUTTON_POSITIVE).setTextColor(colorTheme.getPrimaryColor());
+			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(colorTheme.getPrimaryColor());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(colorTheme.getPrimaryColor());
 
 		}
 	}

@@ -148,7 +148,7 @@ public class VideoByArtistsActivity extends BaseAppCompatActivity {
 
         loadTask = new RotationDelayTask(activity) {
             @Override
-            public void run() {
+            public void doInBackground() {
                 String htmlDecode = ContentPacker.fetchHtml(activity, url);
                 pageHtml = htmlDecode;
 
@@ -157,8 +157,8 @@ public class VideoByArtistsActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onPostExecute() {
+                super.onPostExecute();
                 handler.sendEmptyMessage(1);
             }
         };
@@ -191,7 +191,7 @@ public class VideoByArtistsActivity extends BaseAppCompatActivity {
 
         loadTask = new RotationDelayTask(activity) {
             @Override
-            public void run() {
+            public void doInBackground() {
                 YoutubeResultParser.searchVideos(activity, url, new YoutubeResultParser.VideoCallback() {
                     @Override
                     public void onVideosLoaded(ArrayList<VideoObject> loadedVideos, String newNextPageUrl) {
@@ -202,8 +202,8 @@ public class VideoByArtistsActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onPostExecute() {
+                super.onPostExecute();
                 // The result is applied only while the mode is still 1.
                 if (settings.getSearchMode() == 1) {
                     progressBar.setVisibility(View.GONE);
@@ -275,12 +275,12 @@ public class VideoByArtistsActivity extends BaseAppCompatActivity {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.l(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
-                totalItemCount = layoutManager.Z();
-                lastVisibleItem = layoutManager.b2();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Example: with a threshold of 5, 20 items and lastVisibleItem 15, 20 <= 20, so
                 // the next page is requested. isLoading is set first so that later scroll events
                 // do not start a second load.
@@ -355,7 +355,7 @@ public class VideoByArtistsActivity extends BaseAppCompatActivity {
 
         loadTask = new RotationDelayTask(activity) {
             @Override
-            public void run() {
+            public void doInBackground() {
                 YoutubeResultParser.parseSearchVideosFromHtml(activity, baseUrl, pageHtml, new YoutubeResultParser.VideoCallback() {
                     @Override
                     public void onVideosLoaded(ArrayList<VideoObject> loadedVideos, String newNextPageUrl) {
@@ -366,8 +366,8 @@ public class VideoByArtistsActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onPostExecute() {
+                super.onPostExecute();
                 progressBar.setVisibility(View.GONE);
                 adapter.setItems(videos);
                 if (videos.size() > 0) {

@@ -33,7 +33,7 @@ import unnamed.ContentPacker;
 import unnamed.DeviceUtils;
 import unnamed.ParamParser;
 import unnamed.RotationDelayTask;
-import unnamed.UrlFetcher;
+import unnamed.PageLoader;
 import unnamed.VideoAdapter;
 import unnamed.YoutubeResultParser;
 
@@ -176,15 +176,15 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         loadTask = new RotationDelayTask(activity4) {
 
             @Override
-            public void onLoad() {
+            public void doInBackground() {
                 // playlistUrl holds the packed content here. fetchPlaylistUrl then replaces it
                 // with the resolved URL.
                 playlistUrl = ContentPacker.pack(activity4,link);
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onPostExecute() {
+                super.onPostExecute();
                 handler.sendEmptyMessage(1);
             }
         };
@@ -192,8 +192,8 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
     }
 
     public void fetchPlaylistUrl() {
-        UrlFetcher urlGetter6 = new UrlFetcher(activity4);
-        urlGetter6.fetch(playlistUrl, new YoutubeResultParser.UrlCallback() {
+        PageLoader urlGetter6 = new PageLoader(activity4);
+        urlGetter6.loadPage(playlistUrl, new YoutubeResultParser.UrlCallback() {
             @Override
             public void onUrlLoaded(String url) {
                 playlistUrl = url;
@@ -210,7 +210,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         loadTask = new RotationDelayTask(activity4) {
 
             @Override
-            public void onLoad() {
+            public void doInBackground() {
                 YoutubeResultParser.parsePlaylistVideosFromHtml(activity4,
                         playlistUrl,
                         playlist.getId(),
@@ -224,8 +224,8 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onPostExecute() {
+                super.onPostExecute();
                 progressBar.setVisibility(View.GONE);
                 adapter.setItems(videos);
                 // An empty result shows the "No result" view instead of an empty list.
@@ -246,7 +246,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         loadTask = new RotationDelayTask(activity4) {
 
             @Override
-            public void onLoad() {
+            public void doInBackground() {
                 YoutubeResultParser.fetchPlaylistVideos(activity4,
                         playlist.getId(),
                         new YoutubeResultParser.VideoCallback() {
@@ -259,8 +259,8 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onPostExecute() {
+                super.onPostExecute();
                 // Results are shown only if the load mode is still 1 when the task finishes.
                 // Otherwise the progress bar stays visible.
                 if (settings6.getLoadMode() == 1) {
@@ -354,7 +354,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         }
 
         @Override
-        public void onLoad() {
+        public void doInBackground() {
             if (settings6.getLoadMode() == 1) {
                 YoutubeResultParser.fetchNextPlaylistVideos(activity4,
                         owner.nextPageToken,
@@ -379,8 +379,8 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onPostExecute() {
+            super.onPostExecute();
             endReached = false;
             // The placeholder is removed before the page is appended. After removal, videos.size()
             // is the index the placeholder had. With 21 entries, the null was at index 20 and the

@@ -24,19 +24,19 @@ public class VideoLoadTask extends RotationDelayTask {
 
 
     @Override
-    public void run() {
+    public void doInBackground() {
         // The branches mirror dispatchSearch. With any other mode no request is made and videos
         // stays empty, so nothing is appended.
         if (VideoByArtistsActivity.getSettings(owner).getSearchMode() == 1) {
-            YoutubeResultParser.fetchNextSearchVideos(owner.activity, owner.baseUrl, VideoByArtistsActivity.getNextPageUrl(owner),new NextSearchCallback(this));
+            YoutubeResultParser.fetchNextVideos(owner.activity, owner.baseUrl, VideoByArtistsActivity.getNextPageUrl(owner),new NextSearchCallback(this));
         } else if (VideoByArtistsActivity.getSettings(owner).getSearchMode() == 2) {
             YoutubeResultParser.parseVideoContinuation(owner.activity, owner.baseUrl, VideoByArtistsActivity.getNextPageUrl(owner), new ContinuationCallback(this));
         }
     }
 
     @Override
-    public void onFinish() {
-        super.onFinish();
+    public void onPostExecute() {
+        super.onPostExecute();
 
         // Clearing the flag lets scrolling request the next page again.
         VideoByArtistsActivity.setLoading(owner, false);
@@ -45,7 +45,7 @@ public class VideoLoadTask extends RotationDelayTask {
         // After removal the size equals the placeholder's old index. For example, 20 videos plus
         // the placeholder is 21 items; index 20 is removed and 20 is reported.
         VideoByArtistsActivity.getAdapter(owner).notifyItemRemoved(VideoByArtistsActivity.getVideos(owner).size());
-        VideoByArtistsActivity.getAdapter(owner).addItems(videos);
+        VideoByArtistsActivity.getAdapter(owner).appendItems(videos);
     }
 
 }

@@ -1,0 +1,185 @@
+/*
+ * The app's start - not a test: it asserts nothing and CI does not run it (its name matches no test pattern).
+ * It starts the stand-in server from stubs/server, opens the launcher activity under Robolectric as a user
+ * opens the app, taps Start, goes on into the main screen and its tabs, and writes a PNG of each screen it
+ * reaches to target/screens/. Run from the project root (see README "Start"):
+ *   mvn -q -o -DbuildDir=target test-compile exec:exec -Dexec.executable=java -Dexec.classpathScope=test \
+ *       -Dexec.args="-cp %classpath start.AppStart"
+ */
+package start;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenletra.floatviewer2.MainActivity;
+import com.zenletra.floatviewer2.R;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class AppStart {
+
+    public static void main(String[] args) throws Exception {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        StubServer server = StubServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.setProperty("floatviewer.server", server.address());
+        System.out.println("stand-in server at " + server.address());
+        Result result = JUnitCore.runClasses(Screens.class);
+        for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
+        server.stop();
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public static class Screens {
+        final File dir = new File("target/screens");
+        int count;
+
+        @Test
+        public void run() throws Exception {
+            dir.mkdirs();
+            ShadowSettings.setCanDrawOverlays(true);
+            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            Activity home = Robolectric.buildActivity(
+                    Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+            View start = home.findViewById(R.id.btn_start_app);
+            Intent[] next = new Intent[1];
+            waitFor(() -> start.getVisibility() == View.VISIBLE || (next[0] = nextStarted()) != null);
+            shot(home, "splash");
+            if (next[0] == null) {
+                start.performClick();
+                next[0] = nextStarted();
+            }
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+            startServices(main);
+            waitFor(() -> listed(main.discoverFragment.getView()));
+            shot(main, "main-top");
+
+            DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+            drawer.openDrawer(GravityCompat.START);
+            idle(600);
+            shot(main, "drawer");
+            RecyclerView categories = main.findViewById(R.id.recycle_view_cate);
+            categories.findViewHolderForAdapterPosition(2).itemView.performClick();
+            idle(600);
+            waitFor(() -> listed(main.discoverFragment.getView()));
+            shot(main, "category");
+
+            main.findViewById(R.id.ll_bottom_search).performClick();
+            EditText bar = main.findViewById(R.id.search_bar_text);
+            bar.requestFocus();
+            bar.setText("pia");
+            waitFor(() -> main.suggestionsAdapter.getItemCount() > 0);
+            shot(main, "suggestions");
+            bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitFor(() -> listed(main.searchFragment.getView()));
+            shot(main, "search");
+
+            main.findViewById(R.id.ll_bottom_more).performClick();
+            idle(600);
+            shot(main, "more");
+
+            main.onBackPressed();
+            idle(300);
+            shot(ShadowDialog.getLatestDialog(), "exit-dialog");
+        }
+
+        /** Starts the services the main screen asked for, as the system would. */
+        void startServices(Activity activity) throws Exception {
+            idle(1600);
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                try {
+                    Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                            .asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
+                } catch (Throwable e) {
+                    System.out.println("service " + service.getComponent().getShortClassName() + ": " + e);
+                }
+                idle(1600);
+            }
+        }
+
+        static Intent nextStarted() {
+            return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+
+        static boolean listed(View view) {
+            if (view instanceof RecyclerView && view.isShown()) {
+                RecyclerView.Adapter<?> adapter = ((RecyclerView) view).getAdapter();
+                return adapter != null && adapter.getItemCount() > 1;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                    if (listed(((ViewGroup) view).getChildAt(i))) return true;
+            }
+            return false;
+        }
+
+        static void idle(long ms) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        }
+
+        /** Runs the main looper until the condition holds (background loads post back to it), at most 15 s. */
+        static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+            for (int i = 0; i < 300; i++) {
+                idle(50);
+                if (condition.getAsBoolean()) {
+                    idle(500);
+                    return true;
+                }
+                Thread.sleep(50);
+            }
+            return false;
+        }
+
+        void shot(Object screen, String name) throws Exception {
+            View root = screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView()
+                    : screen instanceof Dialog ? ((Dialog) screen).getWindow().getDecorView() : null;
+            if (root == null || root.getWidth() == 0) {
+                System.out.println("no screen for " + name);
+                return;
+            }
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File file = new File(dir, String.format("%02d-%s.png", ++count, name));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("wrote " + file);
+        }
+    }
+}
