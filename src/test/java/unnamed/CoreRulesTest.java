@@ -52,16 +52,22 @@ public class CoreRulesTest {
         assertSame(Looper.getMainLooper().getThread(), threads[1]);
 
         final boolean[] finished = {false};
+        final CountDownLatch started = new CountDownLatch(1);
         final CountDownLatch release = new CountDownLatch(1);
         final CountDownLatch done2 = new CountDownLatch(1);
         final RotationDelayTask cancelled = new RotationDelayTask(new Activity()) {
             @Override public void doInBackground() {
+                started.countDown();
                 try { release.await(5, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
                 done2.countDown();
             }
             @Override public void onPostExecute() { finished[0] = true; }
         };
-        runTask(cancelled, () -> { cancelled.cancel(); release.countDown(); }, done2);
+        runTask(cancelled, () -> {
+            try { started.await(5, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+            cancelled.cancel();
+            release.countDown();
+        }, done2);
         assertFalse(finished[0]);
     }
 

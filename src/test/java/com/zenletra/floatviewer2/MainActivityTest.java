@@ -86,6 +86,14 @@ public class MainActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Runs the drawer's slide to its end, frame by frame, as drawing would. */
+    private static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 50; i++) {
+            idle(20);
+            drawer.computeScroll();
+        }
+    }
+
     private static void tapRow(MainActivity main, int listId, int position) {
         RecyclerView list = main.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), 0);
@@ -117,6 +125,7 @@ public class MainActivityTest {
         main.findViewById(R.id.ll_bottom_search).performClick();
         drawer.openDrawer(GravityCompat.START, false);
         tapRow(main, R.id.recycle_view_cate, 2);
+        settle(drawer);
         assertEquals("Guitar", main.getTitle().toString());
         assertEquals(app.getResources().getStringArray(R.array.category_urls)[2], main.discoverFragment.categoryUrl);
         assertEquals(0, main.viewPager.getCurrentItem());
@@ -194,7 +203,7 @@ public class MainActivityTest {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         main.onBackPressed();
-        idle(1000);
+        settle(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -208,6 +217,7 @@ public class MainActivityTest {
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
         assertTrue(main.isFinishing());
         assertFalse(settings.isAppVisible());
 
@@ -291,6 +301,7 @@ public class MainActivityTest {
         AlertDialog dialog = (AlertDialog) update.getDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
         assertEquals("https://play.google.com/store/apps/details?id=" + main.getPackageName(), started().getDataString());
     }
 

@@ -11,10 +11,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zenletra.floatviewer2.MainActivity;
@@ -105,8 +107,9 @@ public class PlayerServiceOnlineTest {
         idle();
     }
 
-    private int drawableId(int id) {
-        return shadowOf(((android.widget.ImageView) player.floatingLayout.findViewById(id)).getDrawable()).getCreatedFromResId();
+    /** The placeholder icons tell states apart by their shape. */
+    private int shape(int id) {
+        return ((GradientDrawable) ((ImageView) player.floatingLayout.findViewById(id)).getDrawable()).getShape();
     }
 
     @Test
@@ -135,16 +138,17 @@ public class PlayerServiceOnlineTest {
         click(R.id.btn_prev_player2);
         assertEquals("javascript:loadVideo(\"v1\");", lastJs());
 
-        int off = drawableId(R.id.btn_repeat);
+        int off = shape(R.id.btn_repeat);
         click(R.id.btn_repeat); // repeat one: the same video again
         assertEquals(1, settings.getRepeatMode());
-        assertNotEquals(off, drawableId(R.id.btn_repeat));
+        assertNotEquals(off, shape(R.id.btn_repeat));
         click(R.id.btn_next_player);
         assertEquals(1, player.currentIndex);
         assertEquals(played + 2, settings.getHistoryCounter());
 
         click(R.id.btn_repeat2); // repeat all: wraps both ways
         assertEquals(2, settings.getRepeatMode());
+        assertNotEquals(off, shape(R.id.btn_repeat));
         click(R.id.btn_next_player2);
         click(R.id.btn_next_player2);
         assertEquals("javascript:loadVideo(\"v0\");", lastJs());
@@ -161,18 +165,18 @@ public class PlayerServiceOnlineTest {
         click(R.id.btn_repeat);
         click(R.id.btn_shuffle2);
         assertFalse(settings.isShuffle());
-        assertEquals(off, drawableId(R.id.btn_repeat));
+        assertEquals(off, shape(R.id.btn_repeat));
     }
 
     @Test
     public void pageStatesDriveControlsAndEndedPlaysNext() {
         play(0);
-        int paused = drawableId(R.id.btn_pause_play_player);
+        int paused = shape(R.id.btn_pause_play_player);
         bridge().onPlayerStateChanged(1);
         bridge().onCurrentTimeChanged(30, 200);
         idle();
         assertTrue(player.isPlaying);
-        assertNotEquals(paused, drawableId(R.id.btn_pause_play_player));
+        assertNotEquals(paused, shape(R.id.btn_pause_play_player));
         assertEquals(View.GONE, player.progressBar.getVisibility());
         assertEquals(200000, player.seekBar.getMax());
         assertEquals(30000, player.seekBar2.getProgress());
@@ -183,7 +187,7 @@ public class PlayerServiceOnlineTest {
         bridge().onPlayerStateChanged(0);
         idle();
         assertEquals("javascript:loadVideo(\"v1\");", lastJs());
-        assertEquals(paused, drawableId(R.id.btn_pause_play_player));
+        assertEquals(paused, shape(R.id.btn_pause_play_player));
     }
 
     @Test
@@ -203,11 +207,11 @@ public class PlayerServiceOnlineTest {
         click(R.id.btn_quality);
         assertEquals("javascript:setQuality(\"" + width + "\", false);", lastJs());
 
-        int unlocked = drawableId(R.id.btn_lock_screen);
+        int unlocked = shape(R.id.btn_lock_screen);
         click(R.id.btn_lock_screen);
         assertTrue(player.isLocked);
         assertEquals(A + "INTENT_LOCK_SCREEN", lastBroadcast());
-        assertNotEquals(unlocked, drawableId(R.id.btn_lock_screen));
+        assertNotEquals(unlocked, shape(R.id.btn_lock_screen));
         click(R.id.btn_lock_screen);
         assertFalse(player.isLocked);
     }
