@@ -42,7 +42,7 @@ public class FavoritesDao {
     public void update(VideoObject video) {
         ContentValues values = values(video);
         if (video.getHistoryOrder() > 0) values.put("history_order", video.getHistoryOrder());
-        values.put("favorite_order", video.getFavoriteOrder());
+        if (video.getFavoriteOrder() > 0) values.put("favorite_order", video.getFavoriteOrder());
         db.update("videos", values, "video_id = ?", new String[]{video.getVideoId()});
     }
 
@@ -67,7 +67,7 @@ public class FavoritesDao {
     /** Takes the video out of the watch history; its record stays for favorites and playlists. */
     public void removeFromHistory(String videoId) {
         ContentValues values = new ContentValues();
-        values.put("history_order", 5);
+        values.put("history_order", 0);
         db.update("videos", values, "video_id = ?", new String[]{videoId});
     }
 

@@ -62,7 +62,7 @@ public class PlaylistDao {
 
     public boolean exists(String name) {
         try (Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM playlists WHERE name = ?", new String[]{name})) {
-            return false;
+            return cursor.moveToFirst() && cursor.getInt(0) > 0;
         }
     }
 

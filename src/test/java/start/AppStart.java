@@ -10,7 +10,10 @@ package start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -72,6 +75,10 @@ public class AppStart {
         public void run() throws Exception {
             dir.mkdirs();
             ShadowSettings.setCanDrawOverlays(true);
+            // The manifest's content providers, created at process start as the system does (Picasso's).
+            for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers)
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             Activity home = Robolectric.buildActivity(
@@ -91,11 +98,17 @@ public class AppStart {
 
             DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
             drawer.openDrawer(GravityCompat.START);
-            idle(600);
+            for (int i = 0; i < 40; i++) {
+                idle(20);
+                drawer.computeScroll();
+            }
             shot(main, "drawer");
             RecyclerView categories = main.findViewById(R.id.recycle_view_cate);
             categories.findViewHolderForAdapterPosition(2).itemView.performClick();
-            idle(600);
+            for (int i = 0; i < 40; i++) {
+                idle(20);
+                drawer.computeScroll();
+            }
             waitFor(() -> listed(main.discoverFragment.getView()));
             shot(main, "category");
 

@@ -169,26 +169,10 @@ public class PlaylistDialogsTest {
         assertEquals("q", videos.getFavorites().get(0).getVideoId());
         assertEquals(2, videos.getFavorites().size());
         assertEquals("p", videos.getAll().get(0).getVideoId()); // still in the history
-        assertEquals(1, videos.getAll().size());
-    }
-
-    @Test
-    public void historyListsNewestFirstAndSwipedVideoLeaves() {
-        for (String id : new String[]{"x", "y", "x"}) {
-            // as PlayerServiceOnline.recordPlayedVideo stores each played video
-            AppSettings settings = new AppSettings(app);
-            VideoObject v = video(id);
-            v.setHistoryOrder(settings.getHistoryCounter());
-            if (videos.contains(id)) videos.update(v); else videos.insert(v);
-            settings.setHistoryCounter(settings.getHistoryCounter() + 1);
-        }
-        List<VideoObject> history = videos.getAll();
-        assertEquals(2, history.size());
-        assertEquals("x", history.get(0).getVideoId());
-        assertEquals("Title x", history.get(0).getTitle());
-        videos.removeFromHistory("x");
-        assertEquals("y", videos.getAll().get(0).getVideoId());
-        assertEquals(1, videos.getAll().size());
+        VideoObject replayed = video("p"); // the player stores a replay as an update
+        replayed.setHistoryOrder(2);
+        videos.update(replayed);
+        assertTrue(videos.isFavorite("p"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -232,6 +233,8 @@ public class PlayerServiceOnlineTest {
         player.lastTouchTime -= 1000; // a drag, not a tap
         touch(MotionEvent.ACTION_MOVE, -400);
         assertEquals(A + "INTENT_MOVE_TO_FLOATING_TOP", lastBroadcast());
+        assertNotEquals(((ColorDrawable) floating.targetsView.findViewById(R.id.txt_floating_top).getBackground()).getColor(),
+                ((ColorDrawable) floating.targetsView.findViewById(R.id.txt_floating_bottom).getBackground()).getColor());
         touch(MotionEvent.ACTION_UP, -400);
         assertTrue(player.isFullPlayer);
 

@@ -18,6 +18,7 @@ import com.zenletra.floatviewer2.R;
 import com.zenletra.floatviewer2.model.ChannelObject;
 import com.zenletra.floatviewer2.model.PlaylistObject;
 import com.zenletra.floatviewer2.model.VideoObject;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -66,7 +67,9 @@ public class OnlineListsTest {
     }
 
     @Before
-    public void setMode() {
+    public void setUp() {
+        // The OS creates the manifest's providers before the app runs; Robolectric does not.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         new AppSettings(app).setIsParserOnlineGD(mode);
     }
 
