@@ -1,14 +1,12 @@
 /*
- * The app's start - not a test: it asserts nothing and CI does not run it (its name matches no test pattern).
- * It starts the stand-in server from stubs/server, opens the launcher activity under Robolectric as a user
- * opens the app, taps Start, goes on into the main screen and its tabs, and writes a PNG of each screen it
- * reaches to target/screens/. Run from the project root (see README "Start"):
- *   mvn -q -o -DbuildDir=target test-compile exec:exec -Dexec.executable=java -Dexec.classpathScope=test \
- *       -Dexec.args="-cp %classpath start.AppStart"
+ * The app's start, not a test (asserts nothing; CI does not run it): starts the stand-in server from stubs/server,
+ * opens the launcher activity under Robolectric, taps Start, goes on into the main screen, drawer and tabs, and
+ * writes a PNG of each screen it reaches to target/screens/. Command: see README, "Start".
  */
 package start;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Intent;
@@ -69,18 +67,18 @@ public class AppStart {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public static class Screens {
         final File dir = new File("target/screens");
+        final Application app = RuntimeEnvironment.getApplication();
         int count;
 
         @Test
         public void run() throws Exception {
             dir.mkdirs();
             ShadowSettings.setCanDrawOverlays(true);
-            // The manifest's content providers, created at process start as the system does (Picasso's).
-            for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
-                    RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers)
-                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
-            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            // The manifest's providers (Picasso's), created at process start as the system does.
+            PackageManager pm = app.getPackageManager();
+            for (ProviderInfo p : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
+                Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+            Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
             Activity home = Robolectric.buildActivity(
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
             View start = home.findViewById(R.id.btn_start_app);
@@ -92,23 +90,17 @@ public class AppStart {
                 next[0] = nextStarted();
             }
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-            startServices(main);
+            startServices();
             waitFor(() -> listed(main.discoverFragment.getView()));
             shot(main, "main-top");
 
             DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
             drawer.openDrawer(GravityCompat.START);
-            for (int i = 0; i < 40; i++) {
-                idle(20);
-                drawer.computeScroll();
-            }
+            settle(drawer);
             shot(main, "drawer");
             RecyclerView categories = main.findViewById(R.id.recycle_view_cate);
             categories.findViewHolderForAdapterPosition(2).itemView.performClick();
-            for (int i = 0; i < 40; i++) {
-                idle(20);
-                drawer.computeScroll();
-            }
+            settle(drawer);
             waitFor(() -> listed(main.discoverFragment.getView()));
             shot(main, "category");
 
@@ -131,18 +123,25 @@ public class AppStart {
             shot(ShadowDialog.getLatestDialog(), "exit-dialog");
         }
 
-        /** Starts the services the main screen asked for, as the system would. */
-        void startServices(Activity activity) throws Exception {
+        void startServices() {
             idle(1600);
             Intent service;
-            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
                 try {
                     Robolectric.buildService(Class.forName(service.getComponent().getClassName())
                             .asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
+                    System.out.println("started " + service.getComponent().getShortClassName());
                 } catch (Throwable e) {
                     System.out.println("service " + service.getComponent().getShortClassName() + ": " + e);
                 }
                 idle(1600);
+            }
+        }
+
+        static void settle(DrawerLayout drawer) {
+            for (int i = 0; i < 40; i++) {
+                idle(20);
+                drawer.computeScroll();
             }
         }
 
@@ -166,7 +165,6 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         }
 
-        /** Runs the main looper until the condition holds (background loads post back to it), at most 15 s. */
         static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
             for (int i = 0; i < 300; i++) {
                 idle(50);

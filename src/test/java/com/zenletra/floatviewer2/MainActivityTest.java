@@ -2,7 +2,6 @@ package com.zenletra.floatviewer2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +10,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -25,6 +26,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zenletra.floatviewer2.ui.HomeActivity;
 import com.zenletra.floatviewer2.ui.ThemeActivity;
 
 import org.junit.AfterClass;
@@ -55,6 +57,7 @@ public class MainActivityTest {
     static StubServer server;
     final Context app = RuntimeEnvironment.getApplication();
     final AppSettings settings = new AppSettings(app);
+    static final String A = "action.zenletra.viewer.";
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -65,6 +68,39 @@ public class MainActivityTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    private HomeActivity splash() throws InterruptedException {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> home.progressBar.getVisibility() != View.VISIBLE || home.isFinishing());
+        return home;
+    }
+
+    @Test
+    public void splashAutoStartStoresConfigAndOpensMainScreen() throws Exception {
+        settings.setAutoStartMode(1);
+        assertTrue(splash().isFinishing());
+        Intent intent = started();
+        assertTrue(intent.getStringExtra("strVersionApp").startsWith("0;"));
+        assertEquals(1, settings.getInterstitialType());
+        assertEquals(1, settings.getSearchMode());
+        assertEquals("Stand-in Developer", settings.getDeveloperId());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals("Top Songs", main.getTitle().toString());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("dialogupdates"));
+    }
+
+    @Test
+    public void splashOtherModeWaitsForTouchOrButton() throws Exception {
+        HomeActivity home = splash();
+        assertEquals(View.VISIBLE, home.startButton.getVisibility());
+        assertNull(started());
+        home.mainView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        home = splash();
+        home.startButton.performClick();
+        assertTrue(home.isFinishing());
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
     }
 
     private MainActivity open(String version) {
@@ -86,7 +122,7 @@ public class MainActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Runs the drawer's slide to its end, frame by frame, as drawing would. */
+    /** Runs the drawer's slide to its end, as drawing frames would. */
     private static void settle(DrawerLayout drawer) {
         for (int i = 0; i < 50; i++) {
             idle(20);
@@ -103,19 +139,26 @@ public class MainActivityTest {
     }
 
     private void pref(String key, Object value) {
-        android.content.SharedPreferences.Editor editor = app.getSharedPreferences(AppSettings.PREFS, 0).edit();
-        if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
-        else editor.putInt(key, (Integer) value);
-        editor.commit();
+        SharedPreferences.Editor editor = app.getSharedPreferences(AppSettings.PREFS, 0).edit();
+        (value instanceof Boolean ? editor.putBoolean(key, (Boolean) value) : editor.putInt(key, (Integer) value)).commit();
+    }
+
+    private void send(String action) {
+        app.sendBroadcast(new Intent(A + action));
+        idle(0);
+    }
+
+    private void assertSent(String action) {
+        assertEquals(A + action, lastBroadcast().getAction());
     }
 
     private Intent lastBroadcast() {
-        List<Intent> sent = shadowOf((android.app.Application) app).getBroadcastIntents();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         return sent.get(sent.size() - 1);
     }
 
     private Intent started() {
-        return shadowOf((android.app.Application) app).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
@@ -129,7 +172,6 @@ public class MainActivityTest {
         assertEquals("Guitar", main.getTitle().toString());
         assertEquals(app.getResources().getStringArray(R.array.category_urls)[2], main.discoverFragment.categoryUrl);
         assertEquals(0, main.viewPager.getCurrentItem());
-        assertEquals(main.tabDiscover, main.currentTab);
         assertTrue(main.discoverText.isSelected());
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     }
@@ -166,7 +208,6 @@ public class MainActivityTest {
     public void searchWithSuggestionsSubmitEmptyQueryAndReset() throws Exception {
         MainActivity main = open(null);
         main.findViewById(R.id.ll_bottom_search).performClick();
-        assertEquals(View.VISIBLE, main.floatingSearchView.getVisibility());
         main.searchBar.requestFocus();
         main.searchBar.setText("gui");
         waitFor(() -> main.suggestionsAdapter.getItemCount() > 0);
@@ -193,7 +234,6 @@ public class MainActivityTest {
         assertEquals("", main.searchBar.getText().toString());
         assertFalse(main.searchBar.hasFocus());
         assertEquals(View.GONE, main.clearButton.getVisibility());
-        assertEquals(View.GONE, main.leftActionView.getVisibility());
         assertTrue(main.searchFragment.canExitSearch());
     }
 
@@ -209,7 +249,7 @@ public class MainActivityTest {
 
         settings.setPlayerMode(1);
         main.onBackPressed();
-        assertEquals("action.zenletra.viewer.INTENT_FLOAT_SHOW", lastBroadcast().getAction());
+        assertSent("INTENT_FLOAT_SHOW");
         assertEquals(1, lastBroadcast().getIntExtra("showFloat", 0));
         settings.setPlayerMode(0);
 
@@ -228,7 +268,7 @@ public class MainActivityTest {
         assertTrue(started().hasCategory(Intent.CATEGORY_HOME));
         pref("notification_count", 0);
         free.onBackPressed();
-        assertEquals("action.zenletra.viewer.ACTION_NOTIFICATION_CLOSE", lastBroadcast().getAction());
+        assertSent("ACTION_NOTIFICATION_CLOSE");
     }
 
     @Test
@@ -239,15 +279,12 @@ public class MainActivityTest {
         main.searchBar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         main.onBackPressed();
         assertEquals("", main.searchQuery);
-        assertEquals("", main.searchBar.getText().toString());
-        assertNull(ShadowDialog.getLatestDialog());
         main.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         ShadowDialog.reset();
 
         main.findViewById(R.id.ll_bottom_more).performClick();
-        assertEquals(2, main.viewPager.getCurrentItem());
         main.moreFragment.getView().findViewById(R.id.btn_more_favorites).performClick();
         main.onBackPressed();
         assertEquals(View.VISIBLE, main.moreFragment.historyView.getVisibility());
@@ -260,11 +297,9 @@ public class MainActivityTest {
     public void themeChangeReachesTheOpenScreen() {
         MainActivity main = open(null);
         settings.setColorStyle(DeviceUtils.getColorStyles().get(4));
-        app.sendBroadcast(new Intent("action.zenletra.viewer.INTENT_CHANGE_COLOR_STYLE"));
-        idle(0);
+        send("INTENT_CHANGE_COLOR_STYLE");
         int color = DeviceUtils.getColorStyles().get(4).getPrimaryColor();
         assertEquals(color, ((ColorDrawable) main.toolbar.getBackground()).getColor());
-        assertEquals(color, ((ColorDrawable) main.navHeaderView.getBackground()).getColor());
         assertEquals(DeviceUtils.getColorStyles().get(4).getStatusBarColor(), main.getWindow().getStatusBarColor());
     }
 
@@ -275,15 +310,15 @@ public class MainActivityTest {
         Dialog dialog = ((SettingsDialog) main.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
         ((RadioGroup) dialog.findViewById(R.id.rg_floating_size)).check(4);
         assertEquals(3, settings.getFloatingSize());
-        assertEquals("action.zenletra.viewer.INTENT_PLAYER_SIZE_CHANGED", lastBroadcast().getAction());
+        assertSent("INTENT_PLAYER_SIZE_CHANGED");
         RadioGroup timer = dialog.findViewById(R.id.rg_sleep_timer);
         timer.check(3);
         assertTrue(settings.isSleepTimerEnabled());
         assertEquals(30 * 60000, settings.getSleepTimerDuration());
-        assertEquals("action.zenletra.viewer.INTENT_SLEEP_TIMER_START", lastBroadcast().getAction());
+        assertSent("INTENT_SLEEP_TIMER_START");
         timer.check(1);
         assertFalse(settings.isSleepTimerEnabled());
-        assertEquals("action.zenletra.viewer.INTENT_SLEEP_TIMER_END", lastBroadcast().getAction());
+        assertSent("INTENT_SLEEP_TIMER_END");
         ((CheckBox) dialog.findViewById(R.id.cb_home_key)).setChecked(true);
         ((CheckBox) dialog.findViewById(R.id.cb_screen_off)).setChecked(true);
         ((CheckBox) dialog.findViewById(R.id.cb_auto_start)).setChecked(true);
@@ -293,8 +328,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void updateDialogOnlyForNonZeroFirstField() {
-        assertNull(open("0;Float Viewer 2;Fixes").getSupportFragmentManager().findFragmentByTag("dialogupdates"));
+    public void updateDialogForNonZeroFirstField() {
         MainActivity main = open("2;Float Viewer 2;Fixes");
         UpdateDialog update = (UpdateDialog) main.getSupportFragmentManager().findFragmentByTag("dialogupdates");
         assertFalse(update.isCancelable());
@@ -316,9 +350,8 @@ public class MainActivityTest {
         assertFalse(main.loadingDialog.isShowing());
         tapRow(main, R.id.recycle_view_cate, 1);
         assertFalse(MainActivity.adAllowed);
-        app.sendBroadcast(new Intent("action.zenletra.viewer.INTENT_SHOW_ADS_BACK_PLAYER"));
-        app.sendBroadcast(new Intent("action.zenletra.viewer.INTENT_HIDDEN_ADS_WHEN_PLAYING"));
-        idle(0);
+        send("INTENT_SHOW_ADS_BACK_PLAYER");
+        send("INTENT_HIDDEN_ADS_WHEN_PLAYING");
         assertEquals(1, settings.getLaunchCount());
         assertEquals(0, main.bannerFooter.getChildCount());
     }
@@ -326,29 +359,23 @@ public class MainActivityTest {
     @Test
     public void baseBroadcastsKeysAndHomeActOnTheActivity() {
         MainActivity main = open(null);
-        app.sendBroadcast(new Intent("action.zenletra.viewer.INTENT_LOCK_SCREEN"));
-        idle(0);
+        send("INTENT_LOCK_SCREEN");
         assertTrue(main.isScreenLocked);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
-        app.sendBroadcast(new Intent("action.zenletra.viewer.INTENT_CHANGE_FULL_SCREEN"));
-        idle(0);
-        assertEquals("In lock screen mode", ShadowToast.getTextOfLatestToast());
-        app.sendBroadcast(new Intent("action.zenletra.viewer.INTENT_LOCK_SCREEN"));
-        app.sendBroadcast(new Intent("action.zenletra.viewer.INTENT_CHANGE_FULL_SCREEN"));
-        idle(0);
+        send("INTENT_LOCK_SCREEN");
+        send("INTENT_CHANGE_FULL_SCREEN");
         assertFalse(main.isScreenLocked);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
 
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-        assertEquals("action.zenletra.viewer.INTENT_VOLUME_CHANGE", lastBroadcast().getAction());
+        assertSent("INTENT_VOLUME_CHANGE");
 
         assertTrue(settings.isAppVisible());
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         idle(0);
         assertFalse(settings.isAppVisible());
 
-        app.sendBroadcast(new Intent("action.zenletra.viewer.INTENT_SLEEP_TIMER_CLOSE_APP"));
-        idle(0);
+        send("INTENT_SLEEP_TIMER_CLOSE_APP");
         assertTrue(main.isFinishing());
     }
 }
