@@ -26,10 +26,12 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.PicassoProvider;
 import com.zenletra.floatviewer2.ui.HomeActivity;
 import com.zenletra.floatviewer2.ui.ThemeActivity;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,11 @@ public class MainActivityTest {
     public static void startServer() throws Exception {
         server = StubServer.start(0);
         System.setProperty("floatviewer.server", server.address());
+    }
+
+    @Before
+    public void createPicassoProvider() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @AfterClass

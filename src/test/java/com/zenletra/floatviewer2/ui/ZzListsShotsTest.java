@@ -45,7 +45,7 @@ public class ZzListsShotsTest {
         System.setProperty("floatviewer.server", s.address());
         Robolectric.setupContentProvider(PicassoProvider.class);
         android.app.Application app = RuntimeEnvironment.getApplication();
-        new AppSettings(app).setIsParserOnlineGD(Integer.getInteger("lists.mode", 2));
+        new AppSettings(app).setIsParserOnlineGD(1); new AppSettings(app).setColorStyle(unnamed.DefaultStyles.getDefaultStyle());
         shot(Robolectric.buildActivity(VideoByArtistsActivity.class, new Intent(app, VideoByArtistsActivity.class).putExtra("artists", "Piano Corner")).setup().get(), "artists");
         shot(Robolectric.buildActivity(VideoByArtistsActivity.class, new Intent(app, VideoByArtistsActivity.class).putExtra("artists", "zzz")).setup().get(), "artists_empty");
         PlaylistObject p = new PlaylistObject(); p.setId("PLpianobasics01"); p.setTitle("Piano Basics");
@@ -60,6 +60,11 @@ public class ZzListsShotsTest {
         m.viewPager.setCurrentItem(1, false);
         m.performSearch("guitar");
         shot(m, "main_search");
+        int[] loc = new int[2];
+        for (View v : new View[]{m.viewPager, m.searchFragment.tabLayout, m.searchFragment.getView(), m.searchFragment.videosView, m.findViewById(com.zenletra.floatviewer2.R.id.floating_search_view), m.findViewById(com.zenletra.floatviewer2.R.id.toolbar)}) {
+            v.getLocationOnScreen(loc);
+            System.out.println("GEOM " + v.getClass().getSimpleName() + " y=" + loc[1] + " h=" + v.getHeight() + " vis=" + v.getVisibility() + " shown=" + v.isShown());
+        }
         m.searchFragment.tabLayout.getTabAt(1).select();
         shot(m, "main_search_playlists");
         s.stop();
