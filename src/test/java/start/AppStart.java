@@ -7,6 +7,7 @@ package start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Intent;
@@ -16,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -35,6 +35,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,9 +44,12 @@ import org.robolectric.shadows.ShadowSettings;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
+import unnamed.PagedList;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +59,6 @@ public class AppStart {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         StubServer server = StubServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.setProperty("floatviewer.server", server.address());
-        System.out.println("stand-in server at " + server.address());
         Result result = JUnitCore.runClasses(Screens.class);
         for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
         server.stop();
@@ -91,7 +94,7 @@ public class AppStart {
             }
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
             startServices();
-            waitFor(() -> listed(main.discoverFragment.getView()));
+            waitFor(() -> loaded(main.discoverFragment.list));
             shot(main, "main-top");
 
             DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
@@ -101,7 +104,7 @@ public class AppStart {
             RecyclerView categories = main.findViewById(R.id.recycle_view_cate);
             categories.findViewHolderForAdapterPosition(2).itemView.performClick();
             settle(drawer);
-            waitFor(() -> listed(main.discoverFragment.getView()));
+            waitFor(() -> loaded(main.discoverFragment.list));
             shot(main, "category");
 
             main.findViewById(R.id.ll_bottom_search).performClick();
@@ -111,7 +114,7 @@ public class AppStart {
             waitFor(() -> main.suggestionsAdapter.getItemCount() > 0);
             shot(main, "suggestions");
             bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            waitFor(() -> listed(main.searchFragment.getView()));
+            waitFor(() -> loaded(main.searchFragment.videoList));
             shot(main, "search");
 
             main.findViewById(R.id.ll_bottom_more).performClick();
@@ -123,18 +126,17 @@ public class AppStart {
             shot(ShadowDialog.getLatestDialog(), "exit-dialog");
         }
 
-        void startServices() {
+        final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+        /** Runs the services the app started as the system would: created once, each start delivered. */
+        void startServices() throws Exception {
             idle(1600);
-            Intent service;
-            while ((service = shadowOf(app).getNextStartedService()) != null) {
-                try {
-                    Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-                            .asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
-                    System.out.println("started " + service.getComponent().getShortClassName());
-                } catch (Throwable e) {
-                    System.out.println("service " + service.getComponent().getShortClassName() + ": " + e);
-                }
-                idle(1600);
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; idle(1600)) {
+                String name = intent.getComponent().getClassName();
+                ServiceController<? extends Service> service = services.get(name);
+                if (service == null) services.put(name, service =
+                        Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+                service.withIntent(intent).startCommand(0, services.size());
             }
         }
 
@@ -149,16 +151,8 @@ public class AppStart {
             return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
 
-        static boolean listed(View view) {
-            if (view instanceof RecyclerView && view.isShown()) {
-                RecyclerView.Adapter<?> adapter = ((RecyclerView) view).getAdapter();
-                return adapter != null && adapter.getItemCount() > 1;
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                    if (listed(((ViewGroup) view).getChildAt(i))) return true;
-            }
-            return false;
+        static boolean loaded(PagedList<?> list) {
+            return !list.isLoading && list.adapter.getItemCount() > 0;
         }
 
         static void idle(long ms) {
@@ -178,12 +172,8 @@ public class AppStart {
         }
 
         void shot(Object screen, String name) throws Exception {
-            View root = screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView()
-                    : screen instanceof Dialog ? ((Dialog) screen).getWindow().getDecorView() : null;
-            if (root == null || root.getWidth() == 0) {
-                System.out.println("no screen for " + name);
-                return;
-            }
+            View root = (screen instanceof Activity ? ((Activity) screen).getWindow()
+                    : ((Dialog) screen).getWindow()).getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             File file = new File(dir, String.format("%02d-%s.png", ++count, name));
