@@ -57,7 +57,7 @@ public class AppStart {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        StubServer server = StubServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        StubServer server = StubServer.start(0);
         System.setProperty("floatviewer.server", server.address());
         Result result = JUnitCore.runClasses(Screens.class);
         for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());

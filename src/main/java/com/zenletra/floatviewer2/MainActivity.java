@@ -199,7 +199,8 @@ public class MainActivity extends BaseAppCompatActivity2
         intentFilter.addAction("action.zenletra.viewer.ACTION_ITEM_LISTVIEW_CLICKED");
         intentFilter.addAction("action.zenletra.viewer.INTENT_SHOW_DIALOG_ADD_PLAYLIST");
         // Registered as not exported, so broadcasts from other apps are not delivered here.
-        registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 26) registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(actionReceiver, intentFilter);
     }
 
     // Apply Theme

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
 import com.zenletra.floatviewer2.ui.HomeActivity;
+import com.zenletra.floatviewer2.ui.MyPlaylistActivity;
 import com.zenletra.floatviewer2.ui.ThemeActivity;
 
 import org.junit.AfterClass;
@@ -282,7 +283,10 @@ public class MainActivityTest {
         ShadowDialog.getLatestDialog().dismiss();
         ShadowDialog.reset();
 
-        main.findViewById(R.id.ll_bottom_more).performClick();
+        main.viewPager.setCurrentItem(2);
+        assertTrue(main.moreText.isSelected());
+        main.moreFragment.getView().findViewById(R.id.btn_more_playlists).performClick();
+        assertEquals(MyPlaylistActivity.class.getName(), started().getComponent().getClassName());
         main.moreFragment.getView().findViewById(R.id.btn_more_favorites).performClick();
         main.onBackPressed();
         assertEquals(View.VISIBLE, main.moreFragment.historyView.getVisibility());
