@@ -1,6 +1,6 @@
 /*
  * The app's start, not a test (asserts nothing; CI does not run it): starts the stand-in server from stubs/server,
- * opens the launcher activity under Robolectric, taps Start, goes on into the main screen, drawer and tabs, and
+ * opens the launcher activity under Robolectric, taps Start, goes on into the main screen, drawer and tabs, plays a video in the floating player, and
  * writes a PNG of each screen it reaches to target/screens/. Command: see README, "Start".
  */
 package start;
@@ -16,6 +16,7 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenletra.floatviewer2.MainActivity;
 import com.zenletra.floatviewer2.R;
+import com.zenletra.floatviewer2.helper.PlayerServiceOnline;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -121,6 +123,19 @@ public class AppStart {
             idle(600);
             shot(main, "more");
 
+            main.findViewById(R.id.ll_bottom_discover).performClick();
+            idle(600);
+            main.discoverFragment.list.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+            idle(1600);
+            PlayerServiceOnline player = (PlayerServiceOnline) services.get(PlayerServiceOnline.class.getName()).get();
+            shot(player.floatingLayout, "player-float");
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) // a tap goes full
+                player.touchView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, 100, 0));
+            idle(1600);
+            shot(player.floatingLayout, "player-full");
+            main.onBackPressed(); // the full player goes back to float
+            idle(600);
+
             main.onBackPressed();
             idle(300);
             shot(ShadowDialog.getLatestDialog(), "exit-dialog");
@@ -172,8 +187,8 @@ public class AppStart {
         }
 
         void shot(Object screen, String name) throws Exception {
-            View root = (screen instanceof Activity ? ((Activity) screen).getWindow()
-                    : ((Dialog) screen).getWindow()).getDecorView();
+            View root = screen instanceof View ? (View) screen : (screen instanceof Activity
+                    ? ((Activity) screen).getWindow() : ((Dialog) screen).getWindow()).getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             File file = new File(dir, String.format("%02d-%s.png", ++count, name));
