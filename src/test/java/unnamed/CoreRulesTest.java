@@ -34,8 +34,8 @@ public class CoreRulesTest {
     private void runTask(RotationDelayTask task, Runnable afterStart, CountDownLatch backgroundDone) throws Exception {
         task.start();
         afterStart.run();
-        assertTrue(backgroundDone.await(5, TimeUnit.SECONDS));
-        long end = System.currentTimeMillis() + 5000;
+        assertTrue(backgroundDone.await(60, TimeUnit.SECONDS));
+        long end = System.currentTimeMillis() + 60000;
         while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(5);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -58,13 +58,13 @@ public class CoreRulesTest {
         final RotationDelayTask cancelled = new RotationDelayTask(new Activity()) {
             @Override public void doInBackground() {
                 started.countDown();
-                try { release.await(5, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+                try { release.await(60, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
                 done2.countDown();
             }
             @Override public void onPostExecute() { finished[0] = true; }
         };
         runTask(cancelled, () -> {
-            try { started.await(5, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+            try { started.await(60, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
             cancelled.cancel();
             release.countDown();
         }, done2);

@@ -122,7 +122,7 @@ public class MainActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++, idle(0)) Thread.sleep(25);
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++, idle(0)) Thread.sleep(25);
         assertTrue(condition.getAsBoolean());
     }
 

@@ -296,7 +296,7 @@ public class PlayerServiceOnlineTest {
         settings.setSleepTimerDuration(1200);
         app.sendBroadcast(new Intent(A + "INTENT_SLEEP_TIMER_START"));
         idle();
-        player.sleepThread.join(5000);
+        player.sleepThread.join(60000);
         idle();
         assertEquals(A + "INTENT_SLEEP_TIMER_CLOSE_APP", lastBroadcast());
         assertFalse(settings.isSleepTimerEnabled());

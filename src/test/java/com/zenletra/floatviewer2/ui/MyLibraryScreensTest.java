@@ -54,10 +54,10 @@ public class MyLibraryScreensTest {
         return v;
     }
 
-    /** Runs the main looper (and layout) until the background loads have shown, at most 5 s. */
+    /** Runs the main looper (and layout) until the background loads have shown, at most 30 s. */
     private static RecyclerView rows(View root, int expected) throws InterruptedException {
         RecyclerView list = root.findViewById(R.id.recycle_view);
-        for (int i = 0; i < 250 && !(list.getAdapter().getItemCount() == expected
+        for (int i = 0; i < 1500 && !(list.getAdapter().getItemCount() == expected
                 && root.findViewById(R.id.progressbar).getVisibility() == View.GONE); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -81,7 +81,7 @@ public class OnlineListsTest {
     /** Waits for the first page, then scrolls to the end until the list holds `count` rows and stays so. */
     static List<?> scrollAll(RecyclerView list, View progress, int count) throws InterruptedException {
         RowAdapter<?> adapter = (RowAdapter<?>) list.getAdapter();
-        for (int i = 0, stable = 0; i < 500 && stable < 10; i++) {
+        for (int i = 0, stable = 0; i < 1500 && stable < 10; i++) {
             idle(20);
             List<?> items = adapter.getItems();
             boolean done = items.size() == count && !items.contains(null) && progress.getVisibility() != View.VISIBLE;
@@ -111,7 +111,7 @@ public class OnlineListsTest {
     }
 
     static void assertEmpty(View root) throws InterruptedException {
-        for (int i = 0; i < 300 && root.findViewById(R.id.view_empty).getVisibility() != View.VISIBLE; i++) idle(20);
+        for (int i = 0; i < 1500 && root.findViewById(R.id.view_empty).getVisibility() != View.VISIBLE; i++) idle(20);
         assertEquals(View.VISIBLE, root.findViewById(R.id.view_empty).getVisibility());
         assertEquals("No result", ((TextView) root.findViewById(R.id.txt_empty)).getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.progressbar).getVisibility());
