@@ -32,13 +32,17 @@ public class PlayerController {
 		}
 	}
 
-	/** Shows the notification for video; it stays (ongoing) while playing or when keep is set. */
-	public void update(VideoObject video, boolean isPlaying, boolean keep) {
+	/**
+	 * Shows the notification for video; it stays (ongoing) while playing. isAutoClosing marks the
+	 * pause when the screen goes off, which shows Play whatever isPlaying says.
+	 */
+	public void update(VideoObject video, boolean isPlaying, boolean isAutoClosing) {
+		isPlaying = isPlaying && !isAutoClosing;
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
 				.setSmallIcon(android.R.drawable.ic_media_play)
 				.setContentTitle(video.getTitle())
 				.setContentText(video.getAuthor())
-				.setOngoing(isPlaying || keep)
+				.setOngoing(isPlaying)
 				.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 				.addAction(android.R.drawable.ic_media_previous, "Previous", action(1, "ACTION_PLAY_BACK_VIDEO"))
 				.addAction(isPlaying ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play,

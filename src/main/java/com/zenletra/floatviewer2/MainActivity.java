@@ -185,7 +185,7 @@ public class MainActivity extends BaseAppCompatActivity2
                 hideBannerAd();
             } else if ("action.zenletra.viewer.INTENT_SHOW_DIALOG_ADD_PLAYLIST".equals(action)) {
                 VideoObject videoObject = intent.getParcelableExtra("videoObject");
-                PlaylistDialogs.showAddToPlaylistDialog(context, videoObject);
+                PlaylistDialogs.showAddToPlaylistDialog(MainActivity.this, videoObject);
             }
         }
     };
@@ -1425,8 +1425,6 @@ public class MainActivity extends BaseAppCompatActivity2
                 startService(new Intent(activity2, PlayerServiceOnline.class));
             }
         }
-
-        registerActionReceiver();
     }
 
     /**

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +28,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
+import com.zenletra.floatviewer2.model.VideoObject;
 import com.zenletra.floatviewer2.ui.HomeActivity;
 import com.zenletra.floatviewer2.ui.MyPlaylistActivity;
 import com.zenletra.floatviewer2.ui.ThemeActivity;
@@ -50,6 +52,8 @@ import java.util.function.BooleanSupplier;
 import stubs.StubServer;
 import unnamed.AppSettings;
 import unnamed.DeviceUtils;
+import unnamed.PlaylistDao;
+import unnamed.PlaylistVideoDao;
 import unnamed.SettingsDialog;
 import unnamed.UpdateDialog;
 
@@ -268,6 +272,27 @@ public class MainActivityTest {
         pref("notification_count", 0);
         free.onBackPressed();
         assertSent("ACTION_NOTIFICATION_CLOSE");
+        idle(0);
+        assertTrue(free.isFinishing());
+    }
+
+    @Test
+    public void playerAddToPlaylistOpensOneDialogAndCreateHoldsTheVideo() {
+        open(null);
+        VideoObject video = new VideoObject();
+        video.setId("v1");
+        int shown = ShadowDialog.getShownDialogs().size();
+        app.sendBroadcast(new Intent(A + "INTENT_SHOW_DIALOG_ADD_PLAYLIST").putExtra("videoObject", video));
+        idle(0);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle(0);
+        AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) create.getCurrentFocus()).setText("Road");
+        create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals("Road", new PlaylistDao(app).getPlaylist(1).getName());
+        assertTrue(new PlaylistVideoDao(app).contains(1, "v1"));
     }
 
     @Test

@@ -571,6 +571,8 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 
 		@JavascriptInterface
 		public void onPlayerError(String errorMessage) {
+			handler.sendEmptyMessage(PLAYER_MESSAGE_ERROR);
+			handler.sendEmptyMessage(GO_TO_NEXT_ITEM);
 		}
 	}
 

@@ -30,7 +30,7 @@ public class ServiceFloating extends Service {
 				targetsView.setVisibility(action.endsWith("SHOW_DELETE_FLOATING") ? View.VISIBLE : View.GONE);
 			} else {
 				View target = targetsView.findViewById(action.endsWith("TOP") ? R.id.txt_floating_top : R.id.txt_floating_bottom);
-				target.setBackgroundColor(action.contains("MOVE_TO") ? 0xFFE53935 : 0x99000000);
+				target.setBackgroundColor(action.contains("INTENT_MOVE_TO") ? 0xFFE53935 : 0x99000000);
 			}
 		}
 	};

@@ -155,6 +155,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements
         filter.addAction("action.zenletra.viewer.INTENT_CHANGE_FULL_SCREEN");
         filter.addAction("action.zenletra.viewer.INTENT_SLEEP_TIMER_CLOSE_APP");
         filter.addAction("action.zenletra.viewer.INTENT_CHANGE_COLOR_STYLE");
+        filter.addAction("action.zenletra.viewer.ACTION_NOTIFICATION_CLOSE");
         // Called from onCreate and onResume. The null check makes the onResume call right after
         // onCreate a no-op. onPause resets the field, so the next onResume registers again.
         // Broadcasts therefore arrive only from onCreate until onPause, and again after each

@@ -155,6 +155,7 @@ public abstract class BaseAppCompatActivity2
         filter.addAction("action.zenletra.viewer.INTENT_CHANGE_FULL_SCREEN");
         filter.addAction("action.zenletra.viewer.INTENT_SLEEP_TIMER_CLOSE_APP");
         filter.addAction("action.zenletra.viewer.INTENT_CHANGE_COLOR_STYLE");
+        filter.addAction("action.zenletra.viewer.ACTION_NOTIFICATION_CLOSE");
         // Called from onCreate and onResume. The null check makes the first onResume a no-op, and
         // onPause clears the field so the next onResume registers again.
         if (broadcastReceiver == null) {

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,6 +190,11 @@ public class PlayerServiceOnlineTest {
         idle();
         assertEquals("javascript:loadVideo(\"v1\");", lastJs());
         assertEquals(paused, shape(R.id.btn_pause_play_player));
+
+        bridge().onPlayerError("150");
+        idle();
+        assertEquals("Video error. Player will auto play next video!", ShadowToast.getTextOfLatestToast());
+        assertEquals("javascript:loadVideo(\"v2\");", lastJs());
     }
 
     @Test
@@ -235,6 +241,11 @@ public class PlayerServiceOnlineTest {
         assertEquals(A + "INTENT_MOVE_TO_FLOATING_TOP", lastBroadcast());
         assertNotEquals(((ColorDrawable) floating.targetsView.findViewById(R.id.txt_floating_top).getBackground()).getColor(),
                 ((ColorDrawable) floating.targetsView.findViewById(R.id.txt_floating_bottom).getBackground()).getColor());
+        touch(MotionEvent.ACTION_MOVE, -100); // away from the target again
+        assertEquals(A + "INTENT_REMOVE_TO_FLOATING_TOP", lastBroadcast());
+        assertEquals(((ColorDrawable) floating.targetsView.findViewById(R.id.txt_floating_top).getBackground()).getColor(),
+                ((ColorDrawable) floating.targetsView.findViewById(R.id.txt_floating_bottom).getBackground()).getColor());
+        touch(MotionEvent.ACTION_MOVE, -400);
         touch(MotionEvent.ACTION_UP, -400);
         assertTrue(player.isFullPlayer);
 
@@ -318,6 +329,8 @@ public class PlayerServiceOnlineTest {
         idle();
         assertEquals("javascript:pauseVideo();", lastJs());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Play", notification().actions[1].title.toString());
+        assertEquals(0, notification().flags & Notification.FLAG_ONGOING_EVENT);
     }
 
     @Test

@@ -123,6 +123,10 @@ public class MyLibraryScreensTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoDetailsOfMyPlaylistIdActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("playlistId", 0));
+
+        app.sendBroadcast(new Intent("action.zenletra.viewer.ACTION_NOTIFICATION_CLOSE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
