@@ -636,6 +636,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 				case 1: { // playing
 					updatePlayState(true);
 					progressBar.setVisibility(View.GONE);
+					isAutoClosing = false;
 					updateAdState();
 				}
 					break;

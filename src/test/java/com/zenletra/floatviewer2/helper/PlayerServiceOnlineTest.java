@@ -315,7 +315,7 @@ public class PlayerServiceOnlineTest {
     }
 
     @Test
-    public void screenOffPausesOnlyWhenTheSettingSays() {
+    public void screenOffPausesOnlyWhenTheSettingSays() throws Exception {
         play(0);
         bridge().onPlayerStateChanged(1);
         idle();
@@ -329,8 +329,19 @@ public class PlayerServiceOnlineTest {
         idle();
         assertEquals("javascript:pauseVideo();", lastJs());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        bridge().onPlayerStateChanged(2);
+        idle();
         assertEquals("Play", notification().actions[1].title.toString());
         assertEquals(0, notification().flags & Notification.FLAG_ONGOING_EVENT);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        notification().actions[1].actionIntent.send();
+        idle();
+        assertEquals("javascript:playVideo();", lastJs());
+        bridge().onPlayerStateChanged(1);
+        idle();
+        assertEquals("Pause", notification().actions[1].title.toString());
+        assertTrue((notification().flags & Notification.FLAG_ONGOING_EVENT) != 0);
     }
 
     @Test
