@@ -134,8 +134,8 @@ public class PlaylistDialogs {
         final ColorStyle colorStyle = appSettings.getColorStyle();
         final InputMethodManager inputMethodManager = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Forces the soft keyboard up for the name field. The Ok-success and Cancel paths hide it
-        // again.
+        // Forces the soft keyboard up for the name field. Each button hides it again, so a dialog
+        // reopened after a blank or taken name shows it once more.
         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,
                 0);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -165,6 +165,7 @@ public class PlaylistDialogs {
                             .show();
                     // Pressing a button has already closed this dialog, so retrying means building
                     // a new one.
+                    inputMethodManager.hideSoftInputFromWindow(nameText.getWindowToken(), 0);
                     showCreatePlaylistDialog(context, video);
                 } else if(!playlistDao.exists(name)){
                     // The new playlist begins with a count of 1 and this video's thumbnail.
@@ -181,6 +182,7 @@ public class PlaylistDialogs {
                 }else {
                     Toast.makeText(context, "Playlist " + name + " already existed. Please try again", Toast.LENGTH_SHORT)
                             .show();
+                    inputMethodManager.hideSoftInputFromWindow(nameText.getWindowToken(), 0);
                     showCreatePlaylistDialog(context, video);
                 }
             }
@@ -242,6 +244,7 @@ public class PlaylistDialogs {
                 if (TextUtils.isEmpty(name)){
                     Toast.makeText(context, "Invalid playlist name", Toast.LENGTH_SHORT)
                             .show();
+                    inputMethodManager.hideSoftInputFromWindow(nameText.getWindowToken(), 0);
                     showNewPlaylistDialog(context);
                 } else if(!playlistDao.exists(name)){
                     playlistDao.insert(new PlaylistEntry(appSettings.getNextPlaylistId(), name, "", 0));
@@ -253,6 +256,7 @@ public class PlaylistDialogs {
                 }else {
                     Toast.makeText(context, "Playlist " + name + " already existed. Please try again", Toast.LENGTH_SHORT)
                             .show();
+                    inputMethodManager.hideSoftInputFromWindow(nameText.getWindowToken(), 0);
                     showNewPlaylistDialog(context);
                 }
             }

@@ -504,7 +504,7 @@ public class YoutubeResultParser {
                             if(!image.contains("http"))
                                 image = "https:" + image;
                             String videoShortText = extractText(compactPlaylistRenderer.getJSONObject("videoCountShortText"));
-                            int videoCount = Integer.parseInt(videoShortText);
+                            int videoCount = ParamParser.parseCount(videoShortText);
                             String channelName = extractText(compactPlaylistRenderer.getJSONObject("longBylineText"));
                             PlaylistObject playlist = new PlaylistObject();
                             playlist.setId(playlistId);
@@ -571,8 +571,10 @@ public class YoutubeResultParser {
                     JSONObject content = null;
                     if (e.has("compactVideoRenderer")) {
                         content = e.getJSONObject("compactVideoRenderer");
-                    } else {
+                    } else if (e.has("videoWithContextRenderer")) {
                         content = e.getJSONObject("videoWithContextRenderer");
+                    } else {
+                        continue;
                     }
                     VideoObject video = new VideoObject();
                     String videoId = content.getString("videoId");

@@ -133,6 +133,14 @@ public class YoutubeResultParserTest {
         assertEquals("PLpianobasics01|Piano Basics|Piano Corner|12", online.get(0));
         assertEquals("PLpianolong001|Piano Long Sessions|Piano Corner|2", online.get(5));
         assertEquals(online, device);
+
+        Page plain = new Page(), mix = new Page();
+        String page = ContentPacker.fetchHtml(ctx, url);
+        YoutubeResultParser.parseSearchPlaylistsFromHtml(ctx, url, page, plain);
+        YoutubeResultParser.parseSearchPlaylistsFromHtml(ctx, url, page.replace("simpleText\\x22\\x3a\\x2212\\x22", "simpleText\\x22\\x3a\\x2250\\x2b\\x22"), mix);
+        assertEquals("PLpianobasics01|Piano Basics|Piano Corner|50", row(mix.items.get(0)));
+        assertEquals(plain.items.size(), mix.items.size());
+        assertEquals(plain.next, mix.next);
     }
 
     @Test

@@ -959,7 +959,6 @@ public class MainActivity extends BaseAppCompatActivity2
      */
     public final void loadInterstitialAd() {
         IronSource.loadInterstitial();
-        dismissLoadingDialog();
         Log.e("MainActivity", "loadInterstitialAdsIronSource 0001");
     }
 

@@ -393,6 +393,9 @@ public class MainActivityTest {
         send("INTENT_CHANGE_FULL_SCREEN");
         assertFalse(main.isScreenLocked);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        send("INTENT_CHANGE_FULL_SCREEN");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
 
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         assertSent("INTENT_VOLUME_CHANGE");

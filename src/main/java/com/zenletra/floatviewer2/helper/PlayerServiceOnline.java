@@ -300,7 +300,11 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 		intentFilter.addAction("action.zenletra.viewer.INTENT_HIDE_FLOATING_FOR_SHOW_ADS");
 		intentFilter.addAction("action.zenletra.viewer.INTENT_SHOW_FLOATING_AFTER_ADS_CLOSE");
 
-		registerReceiver(actionReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(actionReceiver, intentFilter);
+		}
 	}
 
 	public final void initManagers() {
@@ -336,7 +340,9 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 		}
 
 		windowParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
-				WindowManager.LayoutParams.WRAP_CONTENT, layoutParamsType, android.R.drawable.ic_dialog_dialer,
+				WindowManager.LayoutParams.WRAP_CONTENT, layoutParamsType, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
+						| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+						| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 				PixelFormat.TRANSLUCENT);
 
 		floatingLayout = (LinearLayout) layoutInflater.inflate(R.layout.player_layout_sonl, null);
@@ -554,7 +560,8 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 		@JavascriptInterface
 		public void onCurrentTimeChanged(long currentTimeSeconds, long totalDurationSeconds) {
 			// update seekbar only for the video that was loaded last
-			if (currentVideo.getVideoId().equals(currentUrl) && currentTimeSeconds > 0) {
+			VideoObject video = currentVideo;
+			if (video != null && video.getVideoId().equals(currentUrl) && currentTimeSeconds > 0) {
 				sendPlayerMessage(PLAYER_MESSAGE_UPDATE_SEEKBAR, (int) currentTimeSeconds * 1000, (int) totalDurationSeconds * 1000);
 			}
 		}
@@ -1695,7 +1702,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 
 	@Override
 	public IBinder onBind(Intent arg0) {
-		initServices();
+		if (!isServiceCreated) initServices();
 		return binder;
 	}
 
@@ -1725,6 +1732,8 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 
 		hardwareReceiver.unregister();
 		hardwareReceiver = null;
+
+		uiHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

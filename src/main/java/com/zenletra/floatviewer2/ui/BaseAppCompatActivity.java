@@ -85,12 +85,12 @@ public class BaseAppCompatActivity extends AppCompatActivity implements
         //Get the audio Manager to adjust the volume within the app.
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setVolumeControlStream(AudioManager.STREAM_RING);
         setVolumeControlStream(AudioManager.STREAM_ALARM);
         setVolumeControlStream(AudioManager.STREAM_NOTIFICATION);
         setVolumeControlStream(AudioManager.STREAM_SYSTEM);
         setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
 
     /**
@@ -175,7 +175,6 @@ public class BaseAppCompatActivity extends AppCompatActivity implements
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else if (orientaion == Configuration.ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
         } else {
             // Uses the activity field, so it relies on onCreate having set it.

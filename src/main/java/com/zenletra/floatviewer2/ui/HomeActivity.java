@@ -281,6 +281,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
         window.setStatusBarColor(selectedColor.getStatusBarColor());
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (updateTask != null) updateTask.cancel();
+        messageHandler.removeCallbacksAndMessages(null);
+    }
+
     public final void openMainActivity() {
         Intent intent = new Intent(HomeActivity.this, MainActivity.class);
         intent.putExtra("strVersionApp", versionApp);

@@ -314,6 +314,8 @@ public class VideoByArtistsActivity extends BaseAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (loadTask != null) loadTask.cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public final void applyTheme() {

@@ -317,6 +317,8 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         super.onDestroy();
         // This pairs with registerBroadcastReceiver at the end of onCreate.
         unregisterReceiver(adsReceiver);
+        if (loadTask != null) loadTask.cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public final void applyTheme() {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * Forwards every intent matching the filter given to register to a single listener. The same
@@ -22,7 +23,11 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
     }
 
     public void register(IntentFilter filter) {
-        context.registerReceiver(this, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, filter);
+        }
     }
 
     public void setListener(IntentListener listener) {

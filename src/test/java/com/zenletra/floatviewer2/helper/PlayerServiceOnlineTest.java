@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -298,6 +299,13 @@ public class PlayerServiceOnlineTest {
         idle();
         assertTrue(shadowOf(player).isStoppedBySelf());
         assertEquals(null, notification());
+        bridge().onCurrentTimeChanged(5, 60);
+
+        int flags = -1;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.broadcastReceiver == player.actionReceiver) flags = w.flags;
+        }
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, flags & Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Test
@@ -347,8 +355,10 @@ public class PlayerServiceOnlineTest {
     @Test
     public void onDestroyReleasesWhatItTook() {
         play(0);
+        View layout = player.floatingLayout;
+        player.onBind(new Intent(app, PlayerServiceOnline.class));
         controller.destroy();
-        assertFalse(player.floatingLayout.isAttachedToWindow());
+        assertFalse(layout.isAttachedToWindow());
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(A + "ACTION_PLAY_NEXT_VIDEO")));
         assertEquals(null, notification());
         assertEquals(ServiceFloating.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
