@@ -4,10 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's stored settings, on SharedPreferences. Where the code sets a value under one name and
- * reads it under another, both names use one key: app active/visible; the player's mode (setPlayerMode
- * and its seven getters, 0 float, 1 full); the parse mode (setIsParserOnlineGD, getSearchMode,
- * getLoadMode); admodLarge/interstitial type; admodSmall/banner type; developer/developer id.
+ * The app's stored settings, on SharedPreferences.
  */
 public class AppSettings {
 
@@ -49,31 +46,24 @@ public class AppSettings {
                 .putInt("style_status_bar", style.getStatusBarColor()).apply();
     }
 
-    // App active / visible.
-    public void setAppActive(boolean active) { putBool("app_active", active); }
+    // App visible.
+    public void setAppVisible(boolean visible) { putBool("app_active", visible); }
     public boolean isAppVisible() { return getBool("app_active", false); }
 
-    // The player's mode under its seven names.
+    // The player's mode: 0 float, 1 full.
     public void setPlayerMode(int mode) { putInt("player_mode", mode); }
     public int getPlayerMode() { return getInt("player_mode", 0); }
-    public int getFloatValue() { return getPlayerMode(); }
-    public int getFloatState() { return getPlayerMode(); }
-    public int getShowFloat() { return getPlayerMode(); }
-    public int getFloatLayer() { return getPlayerMode(); }
-    public int getFloatIndex() { return getPlayerMode(); }
-    public int getFloatSize() { return getPlayerMode(); }
 
     // Parse mode: 1 parser service, 2 on the device.
-    public void setIsParserOnlineGD(int mode) { putInt("parser_mode", mode); }
-    public int getSearchMode() { return getInt("parser_mode", 0); }
+    public void setLoadMode(int mode) { putInt("parser_mode", mode); }
     public int getLoadMode() { return getInt("parser_mode", 0); }
 
     // Remote config values.
-    public void setAdmodLarge(int type) { putInt("admod_large", type); }
+    public void setInterstitialType(int type) { putInt("admod_large", type); }
     public int getInterstitialType() { return getInt("admod_large", 0); }
-    public void setAdmodSmall(int type) { putInt("admod_small", type); }
+    public void setBannerType(int type) { putInt("admod_small", type); }
     public int getBannerType() { return getInt("admod_small", 0); }
-    public void setDeveloper(String developer) { putString("developer", developer); }
+    public void setDeveloperId(String developerId) { putString("developer", developerId); }
     public String getDeveloperId() { return prefs.getString("developer", ""); }
     public void setIsHD(int isHD) { putInt("is_hd", isHD); }
     public void setTag1(String value) { putString("tag1", value); }

@@ -7,8 +7,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Fetches the video site's pages: encodeParams a page (fetchHtml and pack are the same), encodeContent a
- * continuation (the &pbj=1 and browse_ajax addresses the parser builds). This is the one place where
+ * Fetches the video site's pages and their continuations (the &pbj=1 and browse_ajax addresses the
+ * parser builds). This is the one place where
  * addresses on the video site are sent to the address of DeviceUtils.serverAddress(). A failed fetch
  * gives "".
  */
@@ -16,19 +16,7 @@ public class ContentPacker {
     private static final String SITE = "^https?://((www|m)\\.youtube\\.com|suggestqueries\\.google\\.com)";
     private static final OkHttpClient client = new OkHttpClient();
 
-    public static String fetchHtml(Context context, String url) {
-        return encodeParams(context, url);
-    }
-
-    public static String pack(Context context, String url) {
-        return encodeParams(context, url);
-    }
-
-    public static String encodeParams(Context context, String url) {
-        return fetch(url);
-    }
-
-    public static String encodeContent(Context context, String url) {
+    public static String fetchPage(Context context, String url) {
         return fetch(url);
     }
 

@@ -74,10 +74,6 @@ public class DeviceUtils {
         seekBar.setThumbTintList(ColorStateList.valueOf(color));
     }
 
-    public static String formatCount(int count) {
-        return NumberFormatter.format(count);
-    }
-
     // --- Screen
 
     public static void initDeviceInfo(Activity activity) {
@@ -89,14 +85,6 @@ public class DeviceUtils {
     /** The 16:9 height of a player of the given width. */
     public static int getPlayerHeight(int width) {
         return width * 9 / 16;
-    }
-
-    public static int getStatusBarHeight(Context context) {
-        return ScreenUtils.getStatusBarHeight(context);
-    }
-
-    public static int getNavigationBarHeight(Context context) {
-        return ScreenUtils.getNavigationBarHeight(context);
     }
 
     public static int getOverlayWindowType() {
@@ -115,10 +103,6 @@ public class DeviceUtils {
 
     public static boolean isAutoRotateEnabled(Context context) {
         return Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
-    }
-
-    public static boolean isAutoRotateOn(Context context) {
-        return isAutoRotateEnabled(context);
     }
 
     // --- Permission (notifications, for the player's media notification)
@@ -146,10 +130,6 @@ public class DeviceUtils {
         intent.putParcelableArrayListExtra("videoLists", new ArrayList<>(videos));
         intent.putExtra("videoPosition", position);
         context.sendBroadcast(intent);
-    }
-
-    public static void openVideo(Context context, List<VideoObject> videos, int position) {
-        playVideo(context, videos, position);
     }
 
     public static void openUrl(Activity activity, String url) {

@@ -88,13 +88,13 @@ public class FavoritesDao {
         try (Cursor cursor = db.rawQuery(sql, args)) {
             while (cursor.moveToNext()) {
                 VideoObject video = new VideoObject();
-                video.setId(cursor.getString(0));
+                video.setVideoId(cursor.getString(0));
                 video.setTitle(cursor.getString(1));
                 video.setThumbnail(cursor.getString(2));
                 video.setAuthor(cursor.getString(3));
                 video.setDate(cursor.getString(4));
                 video.setDuration(cursor.getInt(5));
-                video.setViews(cursor.getInt(6));
+                video.setViewCount(cursor.getInt(6));
                 video.setPlaylistId(playlistId);
                 videos.add(video);
             }

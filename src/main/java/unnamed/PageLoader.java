@@ -18,7 +18,7 @@ public class PageLoader {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onUrlLoaded(ready);
+                callback.onPageLoaded(ready);
             }
         });
     }

@@ -95,7 +95,7 @@ public abstract class PagedList<T> extends RecyclerView.OnScrollListener
             run(new Runnable() {
                 @Override
                 public void run() {
-                    pageHtml = ContentPacker.fetchHtml(activity, url);
+                    pageHtml = ContentPacker.fetchPage(activity, url);
                 }
             }, new Runnable() {
                 @Override
@@ -111,7 +111,7 @@ public abstract class PagedList<T> extends RecyclerView.OnScrollListener
     public void readyPage(final RotationDelayTask task) {
         new PageLoader(activity).loadPage(pageHtml, new YoutubeResultParser.UrlCallback() {
             @Override
-            public void onUrlLoaded(final String html) {
+            public void onPageLoaded(final String html) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -15,23 +15,19 @@ public class ParamParser {
     private static final String SITE = "https://m.youtube.com";
     private static final Pattern NUMBER = Pattern.compile("(\\d[\\d.,]*)\\s*([KMB]?)", Pattern.CASE_INSENSITIVE);
 
-    public static String buildArtistUrl(AppSettings settings, String query) {
+    public static String buildSearchUrl(AppSettings settings, String query) {
         return SITE + "/results?search_query=" + Uri.encode(query);
     }
 
-    public static String buildParams(AppSettings settings, String playlistId) {
+    public static String buildPlaylistUrl(AppSettings settings, String playlistId) {
         return SITE + "/playlist?list=" + Uri.encode(playlistId);
     }
 
-    public static String parse(AppSettings settings, String playlistId) {
-        return buildParams(settings, playlistId);
-    }
-
-    public static String buildChannelVideoParams(Context context, String channelId) {
+    public static String buildChannelVideosUrl(Context context, String channelId) {
         return SITE + "/channel/" + Uri.encode(channelId) + "/videos";
     }
 
-    public static String buildChannelParams(Context context, String channelId) {
+    public static String buildChannelPlaylistsUrl(Context context, String channelId) {
         return SITE + "/channel/" + Uri.encode(channelId) + "/playlists";
     }
 

@@ -81,7 +81,7 @@ public class SearchFragment extends Fragment {
         this.query = query;
         if (videoList == null) return;
         // The site's search page lists both videos and playlists.
-        videoList.url = ParamParser.buildArtistUrl(videoList.settings, query);
+        videoList.url = ParamParser.buildSearchUrl(videoList.settings, query);
         playlistList.url = videoList.url;
         videoList.load();
         playlistList.load();

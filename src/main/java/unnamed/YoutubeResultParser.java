@@ -32,7 +32,7 @@ public class YoutubeResultParser {
     }
 
     public interface UrlCallback {
-        void onUrlLoaded(String url);
+        void onPageLoaded(String page);
     }
 
     public static void searchVideos(Context context, String query, VideoCallback callback) {
@@ -41,7 +41,7 @@ public class YoutubeResultParser {
         try {
             String searchUrl = "aHR0cDovL21zb2Z0ZGF0YS5jb20vczAvYXBpL1NlcnZpY2VzL3BhcnNlcllUU2VhWa8SAipjLkcmNoL3NlYXJjaFZpZGVvcw==";
             String urlFinal = DeviceUtils.decode(searchUrl);
-            String page = ContentPacker.encodeParams(context, query);
+            String page = ContentPacker.fetchPage(context, query);
             OkHttpClient client = new OkHttpClient();
             RequestBody requestBody = new FormBody.Builder().add("content",  page).add("urlSearch", query).build();
             Request request = new Request.Builder().url(urlFinal)
@@ -63,13 +63,13 @@ public class YoutubeResultParser {
                         String date = e.getString("date");
                         int view = e.getInt("view");
                         VideoObject videoObject = new VideoObject();
-                        videoObject.setId(id);
+                        videoObject.setVideoId(id);
                         videoObject.setAuthor(user);
                         videoObject.setDuration(duration);
                         videoObject.setThumbnail(image);
                         videoObject.setTitle(name);
                         videoObject.setDate(date);
-                        videoObject.setViews(view);
+                        videoObject.setViewCount(view);
                         videos.add(videoObject);
                     }
                 }
@@ -85,7 +85,7 @@ public class YoutubeResultParser {
         try {
             String searchUrl = "aHR0cDovL21zb2Z0ZGF0YS5jb20vczAvYXBpL1NlcnZpY2VzL3BhcnNlcllWa8SAipjLkUU2VhcmNoL3NlYXJjaFBsYXlsaXN0";
             String urlFinal = DeviceUtils.decode(searchUrl);
-            String page = ContentPacker.encodeParams(context, query);
+            String page = ContentPacker.fetchPage(context, query);
             OkHttpClient client = new OkHttpClient();
             RequestBody requestBody = new FormBody.Builder().add("content",  page).add("urlSearch", query).build();
             Request request = new Request.Builder().url(urlFinal)
@@ -124,10 +124,10 @@ public class YoutubeResultParser {
         String nextPageUrl = null;
         AppSettings s = new AppSettings(context);
         try {
-            String key = ParamParser.buildParams(s, playlistId);
+            String key = ParamParser.buildPlaylistUrl(s, playlistId);
             String url = "aHR0cDovL21zb2Z0ZGF0YS5jb20vczAvYWa8SAipjLkXBpL1NlcnZpY2VzL3BhcnNlcllUU2VhcmNoL2dldFBsYXlsaXN0RGV0YWlscw==";
             String finalUrl = DeviceUtils.decode(url);
-            String page = ContentPacker.encodeParams(context, key);
+            String page = ContentPacker.fetchPage(context, key);
             OkHttpClient client = new OkHttpClient();
             RequestBody body = new FormBody.Builder().add("content", page).build();
             Request request =
@@ -148,7 +148,7 @@ public class YoutubeResultParser {
                         String image = object.getString("image");
                         int duration = object.getInt("duration");
                         VideoObject videoObject = new VideoObject();
-                        videoObject.setId(id);
+                        videoObject.setVideoId(id);
                         videoObject.setAuthor(user);
                         videoObject.setDuration(duration);
                         videoObject.setThumbnail(image);
@@ -166,7 +166,7 @@ public class YoutubeResultParser {
         ArrayList<VideoObject> videos = new ArrayList<>();
         String nextPageUrl = null;
         try {
-            String key = ContentPacker.encodeContent(context, nextUrl);
+            String key = ContentPacker.fetchPage(context, nextUrl);
             String url = "aHR0cDovL21zb2Z0ZGWa8SAipjLkF0YS5jb20vczAvYXBpL1NlcnZpY2VzL3BhcnNlcllUU2VhcmNoL25leHRQYWdlUGxheWxpc3REZXRhaWxz";
             String finalUrl = DeviceUtils.decode(url);
             OkHttpClient client = new OkHttpClient();
@@ -188,7 +188,7 @@ public class YoutubeResultParser {
                         String image = object.getString("image");
                         int duration = object.getInt("duration");
                         VideoObject videoObject = new VideoObject();
-                        videoObject.setId(id);
+                        videoObject.setVideoId(id);
                         videoObject.setAuthor(user);
                         videoObject.setDuration(duration);
                         videoObject.setThumbnail(image);
@@ -206,11 +206,11 @@ public class YoutubeResultParser {
         ArrayList<VideoObject> videos = new ArrayList<>();
         String nextPageUrl = null;
         try {
-            String key = ParamParser.buildChannelVideoParams(context, channelId);
+            String key = ParamParser.buildChannelVideosUrl(context, channelId);
             String url = "aHR0cDovL21zb2Z0ZGF0YS5jb20vcWa8SAipjLkzAvYXBpL1NlcnZpY2VzL3BhcnNlcllUU2VhcmNoL2dldFZpZGVvT2ZDaGFubmVscw==";
             String finalUrl = DeviceUtils.decode(url);
             OkHttpClient client = new OkHttpClient();
-            RequestBody body = new FormBody.Builder().add("content", ContentPacker.encodeParams(context, key)).build();
+            RequestBody body = new FormBody.Builder().add("content", ContentPacker.fetchPage(context, key)).build();
             Request request = new Request.Builder().url(finalUrl)
                     .post(body)
                     .build();
@@ -229,12 +229,12 @@ public class YoutubeResultParser {
                         String date = e.getString("date");
                         int view = e.getInt("view");
                         VideoObject videoObject = new VideoObject();
-                        videoObject.setId(id);
+                        videoObject.setVideoId(id);
                         videoObject.setDuration(duration);
                         videoObject.setThumbnail(image);
                         videoObject.setTitle(name);
                         videoObject.setDate(date);
-                        videoObject.setViews(view);
+                        videoObject.setViewCount(view);
                         videos.add(videoObject);
                     }
                 }
@@ -250,7 +250,7 @@ public class YoutubeResultParser {
         ArrayList<VideoObject> videos = new ArrayList<>();
         String nextPageUrl = null;
         try {
-            String key = ContentPacker.encodeContent(context, channelId);
+            String key = ContentPacker.fetchPage(context, channelId);
             String url = "aHR0cDovL21zb2Z0Wa8SAipjLkZGF0YS5jb20vczAvYXBpL1NlcnZpY2VzL3BhcnNlcllUU2VhcmNoL2dldE5leHRQYWdlVmlkZW9PZkNoYW5uZWxz";
             String finalUrl = DeviceUtils.decode(url);
             OkHttpClient client = new OkHttpClient();
@@ -273,12 +273,12 @@ public class YoutubeResultParser {
                         String date = e.getString("date");
                         int view = e.getInt("view");
                         VideoObject videoObject = new VideoObject();
-                        videoObject.setId(id);
+                        videoObject.setVideoId(id);
                         videoObject.setDuration(duration);
                         videoObject.setThumbnail(image);
                         videoObject.setTitle(name);
                         videoObject.setDate(date);
-                        videoObject.setViews(view);
+                        videoObject.setViewCount(view);
                         videos.add(videoObject);
                     }
                 }
@@ -292,11 +292,11 @@ public class YoutubeResultParser {
         ArrayList<PlaylistObject> playlists = new ArrayList<>();
         String nextPageUrl = null;
         try {
-            String key = ParamParser.buildChannelParams(context, channelId);
+            String key = ParamParser.buildChannelPlaylistsUrl(context, channelId);
             String url = "aHR0cDovL21zb2Z0ZGF0YS5jb20vczAvYXBpL1NlcnZpY2VzL3BhcnNlcllUU2VhcmNoL2dlWa8SAipjLkdFBsYXlsaXN0T2ZDaGFubmVscw==";
             String finalUrl = DeviceUtils.decode(url);
             OkHttpClient client = new OkHttpClient();
-            RequestBody body = new FormBody.Builder().add("content", ContentPacker.encodeParams(context, key)).build();
+            RequestBody body = new FormBody.Builder().add("content", ContentPacker.fetchPage(context, key)).build();
             Request request = new Request.Builder().url(finalUrl)
                     .post(body)
                     .build();
@@ -330,7 +330,7 @@ public class YoutubeResultParser {
         ArrayList<PlaylistObject> playlists = new ArrayList<>();
         String nextPageUrl = null;
         try {
-            String key = ContentPacker.encodeContent(context, channelId);
+            String key = ContentPacker.fetchPage(context, channelId);
             String url = "aHR0cDovL21zb2Z0ZGF0YS5Wa8SAipjLkjb20vczAvYXBpL1NlcnZpY2VzL3BhcnNlcllUU2VhcmNoL2dldE5leHRQYWdlUGxheWxpc3RPZkNoYW5uZWxz";
             String finalUrl = DeviceUtils.decode(url);
             OkHttpClient client = new OkHttpClient();
@@ -434,13 +434,13 @@ public class YoutubeResultParser {
                                     author = "Publisher";
                                 }
                             }
-                            video.setId(videoId);
+                            video.setVideoId(videoId);
                             video.setTitle(title);
                             video.setAuthor(author);
                             video.setThumbnail(image);
                             video.setDate(publish);
                             video.setDuration(ParamParser.parseDuration(duration));
-                            video.setViews(ParamParser.parseViews(yTViews));
+                            video.setViewCount(ParamParser.parseViews(yTViews));
                             items.add(video);
                         }
                     }
@@ -535,8 +535,8 @@ public class YoutubeResultParser {
 
     public static void parseChannelVideosFromHtml(Context context, String channelId, VideoCallback callback) {
         ArrayList<VideoObject> items = new ArrayList<>();
-        String key = ParamParser.buildChannelVideoParams(context, channelId);
-        String page = ContentPacker.encodeParams(context, key);
+        String key = ParamParser.buildChannelVideosUrl(context, channelId);
+        String page = ContentPacker.fetchPage(context, key);
         String regex = "\\\"singleColumnBrowseResultsRenderer\\\":(.*)\\}\\;";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(page);
@@ -611,13 +611,13 @@ public class YoutubeResultParser {
                             author = "Publisher";
                         }
                     }
-                    video.setId(videoId);
+                    video.setVideoId(videoId);
                     video.setTitle(title);
                     video.setAuthor(author);
                     video.setThumbnail(image);
                     video.setDate(publish);
                     video.setDuration(ParamParser.parseDuration(duration));
-                    video.setViews(ParamParser.parseViews(yTViews));
+                    video.setViewCount(ParamParser.parseViews(yTViews));
                     items.add(video);
                 }
                 if(itemSectionRenderer.has("continuations")) {
@@ -634,8 +634,8 @@ public class YoutubeResultParser {
 
     public static void parseChannelPlaylistsFromHtml(Context context, String channelId, PlaylistCallback callback) {
         ArrayList<PlaylistObject> items = new ArrayList<>();
-        String key = ParamParser.buildChannelParams(context, channelId);
-        String page = ContentPacker.encodeParams(context, key);
+        String key = ParamParser.buildChannelPlaylistsUrl(context, channelId);
+        String page = ContentPacker.fetchPage(context, key);
         String regex = "\\\"singleColumnBrowseResultsRenderer\\\":(.*)\\}\\;";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(page);
@@ -738,13 +738,13 @@ public class YoutubeResultParser {
                         String name = "";
                         if(e2.has("shortBylineText"))
                             name = extractText(e2.getJSONObject("shortBylineText"));
-                        video.setId(videoId);
+                        video.setVideoId(videoId);
                         video.setTitle(title);
                         video.setAuthor(name);
                         video.setThumbnail(thumbnail);
                         video.setDate("");
                         video.setDuration(ParamParser.parseDuration(duration));
-                        video.setViews(ParamParser.parseViews(""));
+                        video.setViewCount(ParamParser.parseViews(""));
                         if(!TextUtils.isEmpty(name))
                             items.add(video);
                     }
@@ -762,7 +762,7 @@ public class YoutubeResultParser {
     public static void parsePlaylistVideoContinuation(Context context, String nextUrl, VideoCallback callback) {
         ArrayList<VideoObject> items = new ArrayList<>();
         String nextPageUrl = "";
-        String page = ContentPacker.encodeContent(context, nextUrl);
+        String page = ContentPacker.fetchPage(context, nextUrl);
         if(!TextUtils.isEmpty(page)) {
             try {
                 JSONArray json = new JSONArray(page);
@@ -791,13 +791,13 @@ public class YoutubeResultParser {
                         if(e2.has("shortBylineText"))
                             name = extractText(e2.getJSONObject("shortBylineText"));
                         VideoObject videoObject = new VideoObject();
-                        videoObject.setId(videoId);
+                        videoObject.setVideoId(videoId);
                         videoObject.setTitle(title);
                         videoObject.setAuthor(name);
                         videoObject.setThumbnail(thumbnail);
                         videoObject.setDate("");
                         videoObject.setDuration(ParamParser.parseDuration(duration));
-                        videoObject.setViews(ParamParser.parseViews(""));
+                        videoObject.setViewCount(ParamParser.parseViews(""));
                         if(!TextUtils.isEmpty(name))
                             items.add(videoObject);
                     }
@@ -818,7 +818,7 @@ public class YoutubeResultParser {
         try {
             String url = "aHR0cDovL21zb2Z0ZGF0YS5jb20vczAvYXBpL1NlcnZpY2VzL3BhWa8SAipjLknNlcllUU2VhcmNoL25leHRQYWdlVmlkZW9z";
             String finalUrl = DeviceUtils.decode(url);
-            String key = ContentPacker.encodeContent(context, nextUrl);
+            String key = ContentPacker.fetchPage(context, nextUrl);
             OkHttpClient client = new OkHttpClient();
             RequestBody body = new FormBody.Builder().add("content", key).add("urlSearch", searchUrl).build();
             Request request = new Request.Builder().url(finalUrl)
@@ -840,13 +840,13 @@ public class YoutubeResultParser {
                         String date = e.getString("date");
                         int view = e.getInt("view");
                         VideoObject videoObject = new VideoObject();
-                        videoObject.setId(id);
+                        videoObject.setVideoId(id);
                         videoObject.setAuthor(user);
                         videoObject.setDuration(duration);
                         videoObject.setThumbnail(image);
                         videoObject.setTitle(name);
                         videoObject.setDate(date);
-                        videoObject.setViews(view);
+                        videoObject.setViewCount(view);
                         videos.add(videoObject);
                     }
                 }
@@ -862,7 +862,7 @@ public class YoutubeResultParser {
         try {
             String url = "aHR0cDovL21zb2Z0ZGF0YS5jb20vczAvYXBpLWa8SAipjLk1NlcnZpY2VzL3BhcnNlcllUU2VhcmNoL25leHRQYWdlUGxheWxpc3Q=";
             String finalUrl = DeviceUtils.decode(url);
-            String content = ContentPacker.encodeContent(context, nextUrl);
+            String content = ContentPacker.fetchPage(context, nextUrl);
             OkHttpClient client = new OkHttpClient();
             RequestBody body = new FormBody.Builder().add("content", content).add("urlSearch", searchUrl).build();
             Request request = new Request.Builder().url(finalUrl)
@@ -899,7 +899,7 @@ public class YoutubeResultParser {
     public static void parseVideoContinuation(Context context, String searchUrl, String nextUrl, VideoCallback callback) {
         ArrayList<VideoObject> items = new ArrayList<>();
         String nextPageUrl = "";
-        String page = ContentPacker.encodeContent(context, nextUrl);
+        String page = ContentPacker.fetchPage(context, nextUrl);
         if(!TextUtils.isEmpty(page)) {
             try {
                 JSONArray json = new JSONArray(page);
@@ -958,13 +958,13 @@ public class YoutubeResultParser {
                             duration = extractText(video.getJSONObject("lengthText"));
                         String name = extractText(video.getJSONObject("longBylineText"));
                         VideoObject videoObject = new VideoObject();
-                        videoObject.setId(videoId);
+                        videoObject.setVideoId(videoId);
                         videoObject.setTitle(title);
                         videoObject.setAuthor(name);
                         videoObject.setThumbnail(thumbnail);
                         videoObject.setDate(date);
                         videoObject.setDuration(ParamParser.parseDuration(duration));
-                        videoObject.setViews(ParamParser.parseViews(views));
+                        videoObject.setViewCount(ParamParser.parseViews(views));
                         items.add(videoObject);
                     }
                 }
@@ -987,7 +987,7 @@ public class YoutubeResultParser {
     public static void parseGridVideoContinuation(Context context, String nextUrl, VideoCallback callback) {
         ArrayList<VideoObject> items = new ArrayList<>();
         String nextPageUrl = "";
-        String page = ContentPacker.encodeContent(context, nextUrl);
+        String page = ContentPacker.fetchPage(context, nextUrl);
         if(!TextUtils.isEmpty(page)) {
             try {
                 JSONArray json = new JSONArray(page);
@@ -1014,13 +1014,13 @@ public class YoutubeResultParser {
                     String duration = gridPlaylistRenderer.getJSONArray("thumbnailOverlays").getJSONObject(0).getJSONObject("thumbnailOverlayTimeStatusRenderer").getJSONObject("text").getString("simpleText");
 
                     VideoObject videoObject = new VideoObject();
-                    videoObject.setId(videoId);
+                    videoObject.setVideoId(videoId);
                     videoObject.setTitle(title);
                     videoObject.setAuthor("");
                     videoObject.setThumbnail(thumbnail);
                     videoObject.setDate(date);
                     videoObject.setDuration(ParamParser.parseDuration(duration));
-                    videoObject.setViews(ParamParser.parseViews(views));
+                    videoObject.setViewCount(ParamParser.parseViews(views));
                     items.add(videoObject);
                 }
                 if(gridContinuation.has("continuations")) {
@@ -1036,7 +1036,7 @@ public class YoutubeResultParser {
     public static void parseGridPlaylistContinuation(Context context, String nextUrl, PlaylistCallback callback) {
         ArrayList<PlaylistObject> items = new ArrayList<>();
         String nextPageUrl = "";
-        String page = ContentPacker.encodeContent(context, nextUrl);
+        String page = ContentPacker.fetchPage(context, nextUrl);
         if(!TextUtils.isEmpty(page)) {
             try {
                 JSONArray json = new JSONArray(page);
@@ -1074,7 +1074,7 @@ public class YoutubeResultParser {
     public static void parsePlaylistContinuation(Context context, String searchUrl, String nextUrl, PlaylistCallback callback) {
         ArrayList<PlaylistObject> items = new ArrayList<>();
         String nextPageUrl = "";
-        String page = ContentPacker.encodeContent(context, nextUrl);
+        String page = ContentPacker.fetchPage(context, nextUrl);
         if(!TextUtils.isEmpty(page)) {
             try {
                 JSONArray json = new JSONArray(page);

@@ -86,38 +86,14 @@ public class CoreRulesTest {
     }
 
     @Test
-    public void appSettingsJoinedNamesReadWhatTheOtherNameWrote() {
-        AppSettings s = new AppSettings(app);
-        s.setPlayerMode(1);
-        s.setIsParserOnlineGD(2);
-        s.setAppActive(true);
-        s.setAdmodLarge(3);
-        s.setAdmodSmall(4);
-        s.setDeveloper("dev");
-        s.setHistoryCounter(7);
-        AppSettings r = new AppSettings(app);
-        for (int mode : new int[]{r.getPlayerMode(), r.getFloatValue(), r.getFloatState(), r.getShowFloat(),
-                r.getFloatLayer(), r.getFloatIndex(), r.getFloatSize()}) {
-            assertEquals(1, mode);
-        }
-        assertEquals(2, r.getSearchMode());
-        assertEquals(2, r.getLoadMode());
-        assertTrue(r.isAppVisible());
-        assertEquals(3, r.getInterstitialType());
-        assertEquals(4, r.getBannerType());
-        assertEquals("dev", r.getDeveloperId());
-        assertEquals(7, r.getHistoryCounter());
-    }
-
-    @Test
     public void playVideoListSurvivesIntentParcelRoundTrip() {
         VideoObject a = new VideoObject();
-        a.setId("id1");
+        a.setVideoId("id1");
         a.setTitle("One");
-        a.setViews(1234);
+        a.setViewCount(1234);
         a.setDuration(61);
         VideoObject b = new VideoObject();
-        b.setId("id2");
+        b.setVideoId("id2");
         DeviceUtils.playVideo(app, Arrays.asList(a, b), 1);
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent intent = sent.get(sent.size() - 1);

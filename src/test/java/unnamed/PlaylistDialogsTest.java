@@ -42,7 +42,7 @@ public class PlaylistDialogsTest {
 
     static VideoObject video(String id) {
         VideoObject v = new VideoObject();
-        v.setId(id);
+        v.setVideoId(id);
         v.setTitle("Title " + id);
         v.setThumbnail("http://127.0.0.1/" + id + ".jpg");
         return v;

@@ -97,13 +97,13 @@ public class YoutubeResultParserTest {
 
     @Test
     public void searchVideos_bothModesPageThroughTheMatches() {
-        final String url = ParamParser.buildArtistUrl(settings, "piano");
+        final String url = ParamParser.buildSearchUrl(settings, "piano");
         List<String> online = all((next, page) -> {
             if (next == null) YoutubeResultParser.searchVideos(ctx, url, page);
             else YoutubeResultParser.fetchNextVideos(ctx, url, next, page);
         });
         List<String> device = all((next, page) -> {
-            if (next == null) YoutubeResultParser.parseSearchVideosFromHtml(ctx, url, ready(ContentPacker.fetchHtml(ctx, url)), page);
+            if (next == null) YoutubeResultParser.parseSearchVideosFromHtml(ctx, url, ready(ContentPacker.fetchPage(ctx, url)), page);
             else YoutubeResultParser.parseVideoContinuation(ctx, url, next, page);
         });
         assertEquals(14, online.size());
@@ -112,7 +112,7 @@ public class YoutubeResultParserTest {
         assertEquals(online, device);
 
         Page first = new Page();
-        YoutubeResultParser.parseSearchVideosFromHtml(ctx, url, ready(ContentPacker.fetchHtml(ctx, url)), first);
+        YoutubeResultParser.parseSearchVideosFromHtml(ctx, url, ready(ContentPacker.fetchPage(ctx, url)), first);
         VideoObject video = (VideoObject) first.items.get(0);
         assertEquals("Piano Corner", video.getAuthor());
         assertTrue(video.getThumbnail().startsWith(server.address() + "/vi/pianovid0001/"));
@@ -120,13 +120,13 @@ public class YoutubeResultParserTest {
 
     @Test
     public void searchPlaylists_bothModes_rawPageIsNormalized() {
-        final String url = ParamParser.buildArtistUrl(settings, "piano");
+        final String url = ParamParser.buildSearchUrl(settings, "piano");
         List<String> online = all((next, page) -> {
             if (next == null) YoutubeResultParser.searchPlaylists(ctx, url, page);
             else YoutubeResultParser.fetchNextPlaylists(ctx, url, next, page);
         });
         List<String> device = all((next, page) -> {
-            if (next == null) YoutubeResultParser.parseSearchPlaylistsFromHtml(ctx, url, ContentPacker.fetchHtml(ctx, url), page);
+            if (next == null) YoutubeResultParser.parseSearchPlaylistsFromHtml(ctx, url, ContentPacker.fetchPage(ctx, url), page);
             else YoutubeResultParser.parsePlaylistContinuation(ctx, url, next, page);
         });
         assertEquals(6, online.size());
@@ -135,7 +135,7 @@ public class YoutubeResultParserTest {
         assertEquals(online, device);
 
         Page plain = new Page(), mix = new Page();
-        String page = ContentPacker.fetchHtml(ctx, url);
+        String page = ContentPacker.fetchPage(ctx, url);
         YoutubeResultParser.parseSearchPlaylistsFromHtml(ctx, url, page, plain);
         YoutubeResultParser.parseSearchPlaylistsFromHtml(ctx, url, page.replace("simpleText\\x22\\x3a\\x2212\\x22", "simpleText\\x22\\x3a\\x2250\\x2b\\x22"), mix);
         assertEquals("PLpianobasics01|Piano Basics|Piano Corner|50", row(mix.items.get(0)));
@@ -151,7 +151,7 @@ public class YoutubeResultParserTest {
             else YoutubeResultParser.fetchNextPlaylistVideos(ctx, next, page);
         });
         List<String> device = all((next, page) -> {
-            if (next == null) YoutubeResultParser.parsePlaylistVideosFromHtml(ctx, ready(ContentPacker.pack(ctx, ParamParser.parse(settings, id))), id, page);
+            if (next == null) YoutubeResultParser.parsePlaylistVideosFromHtml(ctx, ready(ContentPacker.fetchPage(ctx, ParamParser.buildPlaylistUrl(settings, id))), id, page);
             else YoutubeResultParser.parsePlaylistVideoContinuation(ctx, next, page);
         });
         assertEquals(12, online.size());
@@ -190,10 +190,10 @@ public class YoutubeResultParserTest {
 
     @Test
     public void noMatch_givesEmptyListWithoutNextPage() {
-        final String url = ParamParser.buildArtistUrl(settings, "zzzz nothing");
+        final String url = ParamParser.buildSearchUrl(settings, "zzzz nothing");
         Page online = new Page(), device = new Page();
         YoutubeResultParser.searchVideos(ctx, url, online);
-        YoutubeResultParser.parseSearchVideosFromHtml(ctx, url, ready(ContentPacker.fetchHtml(ctx, url)), device);
+        YoutubeResultParser.parseSearchVideosFromHtml(ctx, url, ready(ContentPacker.fetchPage(ctx, url)), device);
         assertTrue(online.items.isEmpty() && device.items.isEmpty());
         assertTrue(TextUtils.isEmpty(online.next) && TextUtils.isEmpty(device.next));
     }
@@ -201,7 +201,7 @@ public class YoutubeResultParserTest {
     @Test
     public void unreachableService_givesEmptyLists() {
         System.setProperty("floatviewer.server", "http://127.0.0.1:1");
-        String url = ParamParser.buildArtistUrl(settings, "piano"), next = url + "&pbj=1&ctoken=s.5";
+        String url = ParamParser.buildSearchUrl(settings, "piano"), next = url + "&pbj=1&ctoken=s.5";
         Page p = new Page();
         YoutubeResultParser.searchVideos(ctx, url, p);
         YoutubeResultParser.searchPlaylists(ctx, url, p);
@@ -213,9 +213,9 @@ public class YoutubeResultParserTest {
         YoutubeResultParser.fetchNextChannelVideos(ctx, next, p);
         YoutubeResultParser.fetchChannelPlaylists(ctx, "UCpianocorner01", p);
         YoutubeResultParser.fetchNextChannelPlaylists(ctx, next, p);
-        YoutubeResultParser.parseSearchVideosFromHtml(ctx, url, ready(ContentPacker.fetchHtml(ctx, url)), p);
-        YoutubeResultParser.parseSearchPlaylistsFromHtml(ctx, url, ContentPacker.fetchHtml(ctx, url), p);
-        YoutubeResultParser.parsePlaylistVideosFromHtml(ctx, ready(ContentPacker.pack(ctx, url)), "PLpianobasics01", p);
+        YoutubeResultParser.parseSearchVideosFromHtml(ctx, url, ready(ContentPacker.fetchPage(ctx, url)), p);
+        YoutubeResultParser.parseSearchPlaylistsFromHtml(ctx, url, ContentPacker.fetchPage(ctx, url), p);
+        YoutubeResultParser.parsePlaylistVideosFromHtml(ctx, ready(ContentPacker.fetchPage(ctx, url)), "PLpianobasics01", p);
         YoutubeResultParser.parseVideoContinuation(ctx, url, next, p);
         YoutubeResultParser.parsePlaylistContinuation(ctx, url, next, p);
         YoutubeResultParser.parsePlaylistVideoContinuation(ctx, next, p);

@@ -1126,7 +1126,7 @@ public class MainActivity extends BaseAppCompatActivity2
 
     /**
      * super.onBackPressed is never called, so Back never finishes the activity by itself. Only the
-     * exit dialog's "Exit" button calls finish(). When getFloatValue() is positive, every tab
+     * exit dialog's "Exit" button calls finish(). When getPlayerMode() is positive, every tab
      * sends the float-show broadcast instead.
      */
     @Override
@@ -1136,9 +1136,9 @@ public class MainActivity extends BaseAppCompatActivity2
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
             } else {
-                if (settings2.getFloatValue() > 0) {
+                if (settings2.getPlayerMode() > 0) {
                     Intent intent = new Intent("action.zenletra.viewer.INTENT_FLOAT_SHOW");
-                    intent.putExtra("showFloat", settings2.getFloatValue());
+                    intent.putExtra("showFloat", settings2.getPlayerMode());
                     sendBroadcast(intent);
                 } else {
                     if (!settings2.isAdFree()) {
@@ -1164,9 +1164,9 @@ public class MainActivity extends BaseAppCompatActivity2
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
             } else {
-                if (settings2.getFloatValue() > 0) {
+                if (settings2.getPlayerMode() > 0) {
                     Intent intent = new Intent("action.zenletra.viewer.INTENT_FLOAT_SHOW");
-                    intent.putExtra("showFloat", settings2.getFloatValue());
+                    intent.putExtra("showFloat", settings2.getPlayerMode());
                     sendBroadcast(intent);
                 } else {
                     // On the Search tab, Back first clears an active search, whether the bar is
@@ -1204,9 +1204,9 @@ public class MainActivity extends BaseAppCompatActivity2
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
             } else {
-                if (settings2.getFloatValue() > 0) {
+                if (settings2.getPlayerMode() > 0) {
                     Intent intent = new Intent("action.zenletra.viewer.INTENT_FLOAT_SHOW");
-                    intent.putExtra("showFloat", settings2.getFloatValue());
+                    intent.putExtra("showFloat", settings2.getPlayerMode());
                     sendBroadcast(intent);
                 } else {
                     if (!settings2.isAdFree()) {
@@ -1290,7 +1290,7 @@ public class MainActivity extends BaseAppCompatActivity2
         settings2 = new AppSettings(activity2);
         currentTheme = settings2.getColorStyle();
 
-        settings2.setAppActive(true);
+        settings2.setAppVisible(true);
 
         DeviceUtils.initDeviceInfo(activity2);
 
@@ -1339,7 +1339,7 @@ public class MainActivity extends BaseAppCompatActivity2
     @Override
     public void onDestroy() {
         super.onDestroy();
-        settings2.setAppActive(false);
+        settings2.setAppVisible(false);
         unregisterReceiver(actionReceiver);
     }
 
@@ -1401,7 +1401,7 @@ public class MainActivity extends BaseAppCompatActivity2
     @Override
     public void onPause() {
         super.onPause();
-        settings2.setAppActive(false);
+        settings2.setAppVisible(false);
     }
 
     /**
@@ -1411,7 +1411,7 @@ public class MainActivity extends BaseAppCompatActivity2
     @Override
     public void onResume() {
         super.onResume();
-        settings2.setAppActive(true);
+        settings2.setAppVisible(true);
 
         if (!settings2.isAdFree()) {
             if (Build.VERSION.SDK_INT >= 23) {
@@ -1445,7 +1445,7 @@ public class MainActivity extends BaseAppCompatActivity2
                 .setCancelable(true).setPositiveButton("Exit", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                settings2.setAppActive(false);
+                settings2.setAppVisible(false);
                 finish();
             }
         }).setNegativeButton("Ok", new DialogInterface.OnClickListener() {
@@ -1486,12 +1486,12 @@ public class MainActivity extends BaseAppCompatActivity2
 
     @Override
     public void onHomeKey() {
-        settings2.setAppActive(false);
+        settings2.setAppVisible(false);
     }
 
     @Override
     public void onRecentApps() {
-        settings2.setAppActive(false);
+        settings2.setAppVisible(false);
     }
 
     // Placeholder hook for the navigation header; nothing to set up.

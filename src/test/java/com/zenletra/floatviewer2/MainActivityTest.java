@@ -94,7 +94,7 @@ public class MainActivityTest {
         Intent intent = started();
         assertTrue(intent.getStringExtra("strVersionApp").startsWith("0;"));
         assertEquals(1, settings.getInterstitialType());
-        assertEquals(1, settings.getSearchMode());
+        assertEquals(1, settings.getLoadMode());
         assertEquals("Stand-in Developer", settings.getDeveloperId());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals("Top Songs", main.getTitle().toString());
@@ -202,7 +202,7 @@ public class MainActivityTest {
         assertEquals("market://details?id=" + main.getPackageName(), started().getDataString());
         tapRow(main, R.id.recycle_view_about, 2);
         assertEquals(Intent.ACTION_CHOOSER, started().getAction());
-        settings.setDeveloper("Dev Name");
+        settings.setDeveloperId("Dev Name");
         tapRow(main, R.id.recycle_view_about, 3);
         assertEquals("https://play.google.com/store/apps/developer?id=Dev Name", started().getDataString());
         tapRow(main, R.id.recycle_view_about, 4);
@@ -280,7 +280,7 @@ public class MainActivityTest {
     public void playerAddToPlaylistOpensOneDialogAndCreateHoldsTheVideo() {
         open(null);
         VideoObject video = new VideoObject();
-        video.setId("v1");
+        video.setVideoId("v1");
         int shown = ShadowDialog.getShownDialogs().size();
         app.sendBroadcast(new Intent(A + "INTENT_SHOW_DIALOG_ADD_PLAYLIST").putExtra("videoObject", video));
         idle(0);
@@ -368,8 +368,8 @@ public class MainActivityTest {
 
     @Test
     public void adPathsEndWithoutAnAd() {
-        settings.setAdmodSmall(1);
-        settings.setAdmodLarge(2);
+        settings.setBannerType(1);
+        settings.setInterstitialType(2);
         pref("start_app_type", 3);
         MainActivity main = open(null);
         assertEquals(1, main.bannerFooter.getChildCount());

@@ -76,6 +76,7 @@ import unnamed.NumberFormatter;
 import unnamed.PlayerController;
 import unnamed.PlaylistDialogs;
 import unnamed.ResourceCompat;
+import unnamed.ScreenUtils;
 import unnamed.WeakHandler;
 
 public class PlayerServiceOnline extends Service implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
@@ -996,7 +997,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 
 					setWindowSize(
 							width,
-							height - DeviceUtils.getStatusBarHeight(getAppContext()) - DeviceUtils.getNavigationBarHeight(getAppContext())
+							height - ScreenUtils.getStatusBarHeight(getAppContext()) - ScreenUtils.getNavigationBarHeight(getAppContext())
 					);
 
 					ViewGroup.LayoutParams contaitnerParams = containerLayout.getLayoutParams();
@@ -1417,7 +1418,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 			// fall through
 		case R.id.btn_back_player:
 			if(getAppContext().getResources().getConfiguration().orientation == 2) {
-				if(DeviceUtils.isAutoRotateOn(this) && !isLocked) {
+				if(DeviceUtils.isAutoRotateEnabled(this) && !isLocked) {
 					settings.setPlayerMode(displayMode);
 
 					isFullPlayer = false;
@@ -1454,7 +1455,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 		case R.id.btn_full_player2:
 
 			if(getAppContext().getResources().getConfiguration().orientation == 2) {
-				if(DeviceUtils.isAutoRotateOn(this) && !isLocked) {
+				if(DeviceUtils.isAutoRotateEnabled(this) && !isLocked) {
 					settings.setPlayerMode(displayMode);
 					isFullPlayer = false;
 					sendBroadcast(new Intent("action.zenletra.viewer.INTENT_BACK_ROTATE_SCREEN"));
@@ -1625,7 +1626,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 
 				if (settings.getPlayerMode() > displayMode) {
 					if(getAppContext().getResources().getConfiguration().orientation == 2) {
-						if(DeviceUtils.isAutoRotateOn(getApplicationContext()) && !isLocked) {
+						if(DeviceUtils.isAutoRotateEnabled(getApplicationContext()) && !isLocked) {
 							settings.setPlayerMode(displayMode);
 							isFullPlayer = false;
 							settings.setFullScreen(false);
@@ -2107,9 +2108,9 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 
 				String txtViews;
 				if (video.getViewCount() > 1) {
-					txtViews = DeviceUtils.formatCount(video.getViewCount()) + " " + "views";
+					txtViews = NumberFormatter.format(video.getViewCount()) + " " + "views";
 				} else {
-					txtViews = DeviceUtils.formatCount(video.getViewCount()) + " " + "view";
+					txtViews = NumberFormatter.format(video.getViewCount()) + " " + "view";
 				}
 
 				viewHolder.viewsText.setText(txtViews);

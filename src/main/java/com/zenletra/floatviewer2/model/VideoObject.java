@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One video of a list, a queue, the history or a local playlist. setId/getVideoId name one field,
- * so do setViews/getViewCount.
+ * One video of a list, a queue, the history or a local playlist.
  */
 public class VideoObject implements Parcelable {
 
@@ -68,7 +67,7 @@ public class VideoObject implements Parcelable {
     };
 
     public String getVideoId() { return videoId; }
-    public void setId(String id) { this.videoId = id; }
+    public void setVideoId(String videoId) { this.videoId = videoId; }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public String getThumbnail() { return thumbnail; }
@@ -80,7 +79,7 @@ public class VideoObject implements Parcelable {
     public int getDuration() { return duration; }
     public void setDuration(int duration) { this.duration = duration; }
     public int getViewCount() { return views; }
-    public void setViews(int views) { this.views = views; }
+    public void setViewCount(int views) { this.views = views; }
     public int getPlaylistId() { return playlistId; }
     public void setPlaylistId(int playlistId) { this.playlistId = playlistId; }
     public int getFavoriteOrder() { return favoriteOrder; }

@@ -331,7 +331,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements
             case KeyEvent.KEYCODE_VOLUME_UP:
                 // With a float state above zero the change is made without the system volume panel
                 // or its sound; otherwise the panel is shown.
-                if (settings.getFloatState() > 0) {
+                if (settings.getPlayerMode() > 0) {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                             AudioManager.ADJUST_RAISE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 } else {
@@ -344,7 +344,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements
                 sendBroadcast(intent);
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                if (settings.getFloatState() > 0) {
+                if (settings.getPlayerMode() > 0) {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                             AudioManager.ADJUST_LOWER, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 } else {

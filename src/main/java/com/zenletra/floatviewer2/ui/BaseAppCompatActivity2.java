@@ -322,7 +322,7 @@ public abstract class BaseAppCompatActivity2
             case KeyEvent.KEYCODE_VOLUME_UP:
                 // With a float state above zero no volume panel or sound is shown; otherwise the
                 // panel appears.
-                if (settings.getFloatState() > 0) {
+                if (settings.getPlayerMode() > 0) {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                             AudioManager.ADJUST_RAISE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 } else {
@@ -335,7 +335,7 @@ public abstract class BaseAppCompatActivity2
                 sendBroadcast(intent);
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                if (settings.getFloatState() > 0) {
+                if (settings.getPlayerMode() > 0) {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                             AudioManager.ADJUST_LOWER, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 } else {

@@ -198,9 +198,9 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
     @Override
     public void onBackPressed() {
         //Check float screen
-        if (settings3.getFloatState() > 0) {
+        if (settings3.getPlayerMode() > 0) {
             Intent intent = new Intent("action.zenletra.viewer.INTENT_FLOAT_SHOW");
-            intent.putExtra("showFloat", settings3.getFloatState());
+            intent.putExtra("showFloat", settings3.getPlayerMode());
             sendBroadcast(intent);
         } else {
             finish();

@@ -176,7 +176,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
                             e.printStackTrace();
                         }
                         try {
-                            settings.setAdmodLarge(jSettings.getInt("admodLarge"));
+                            settings.setInterstitialType(jSettings.getInt("admodLarge"));
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -187,19 +187,19 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
                         }
 
                         try {
-                            settings.setIsParserOnlineGD(jSettings.getInt("isParserOnlineGD"));
+                            settings.setLoadMode(jSettings.getInt("isParserOnlineGD"));
                         }catch (Exception e){
                             e.printStackTrace();
                         }
 
                         try {
-                            settings.setAdmodSmall(jSettings.getInt("admodSmall"));
+                            settings.setBannerType(jSettings.getInt("admodSmall"));
                         }catch (Exception e){
                             e.printStackTrace();
                         }
 
                         try {
-                            settings.setDeveloper(jSettings.getString("developer"));
+                            settings.setDeveloperId(jSettings.getString("developer"));
                         }catch (Exception e){
                             e.printStackTrace();
                         }

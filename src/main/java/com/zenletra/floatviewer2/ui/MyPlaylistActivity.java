@@ -100,9 +100,9 @@ public class MyPlaylistActivity extends BaseAppCompatActivity {
     public void onBackPressed() {
         // While a floating player is active (showFloat > 0), Back broadcasts its state instead of
         // finishing, so this activity stays open.
-        if (settings4.getShowFloat() > 0) {
+        if (settings4.getPlayerMode() > 0) {
             Intent intent = new Intent("action.zenletra.viewer.INTENT_FLOAT_SHOW");
-            intent.putExtra("showFloat", settings4.getShowFloat());
+            intent.putExtra("showFloat", settings4.getPlayerMode());
             sendBroadcast(intent);
         } else {
             finish();

@@ -101,7 +101,7 @@ public class VideoByArtistsActivity extends BaseAppCompatActivity {
     });
 
     public void loadArtistVideos() {
-        baseUrl = ParamParser.buildArtistUrl(settings, artistName);
+        baseUrl = ParamParser.buildSearchUrl(settings, artistName);
         dispatchSearch(baseUrl);
     }
 
@@ -149,7 +149,7 @@ public class VideoByArtistsActivity extends BaseAppCompatActivity {
         loadTask = new RotationDelayTask(activity) {
             @Override
             public void doInBackground() {
-                String htmlDecode = ContentPacker.fetchHtml(activity, url);
+                String htmlDecode = ContentPacker.fetchPage(activity, url);
                 pageHtml = htmlDecode;
 
                 Log.e("urlSearch = ", url);
@@ -170,9 +170,9 @@ public class VideoByArtistsActivity extends BaseAppCompatActivity {
      * stays empty.
      */
     public void dispatchSearch(String url) {
-        if (settings.getSearchMode() == 1) {
+        if (settings.getLoadMode() == 1) {
             loadFromApi(url);
-        } else if (settings.getSearchMode() == 2) {
+        } else if (settings.getLoadMode() == 2) {
             searchByUrl(url);
             Log.e("searchWithClient = ", "yes");
         }
@@ -205,7 +205,7 @@ public class VideoByArtistsActivity extends BaseAppCompatActivity {
             public void onPostExecute() {
                 super.onPostExecute();
                 // The result is applied only while the mode is still 1.
-                if (settings.getSearchMode() == 1) {
+                if (settings.getLoadMode() == 1) {
                     progressBar.setVisibility(View.GONE);
                     adapter.setItems(videos);
                     if (videos.size() > 0) {
@@ -235,9 +235,9 @@ public class VideoByArtistsActivity extends BaseAppCompatActivity {
     @Override
     public void onBackPressed() {
         // When a float layer is set, back sends the broadcast and leaves this activity open.
-        if (settings.getFloatLayer() > 0) {
+        if (settings.getPlayerMode() > 0) {
             Intent intent = new Intent("action.zenletra.viewer.INTENT_FLOAT_SHOW");
-            intent.putExtra("showFloat", settings.getFloatLayer());
+            intent.putExtra("showFloat", settings.getPlayerMode());
             sendBroadcast(intent);
         } else {
             finish();
@@ -334,7 +334,7 @@ public class VideoByArtistsActivity extends BaseAppCompatActivity {
         PageLoader PageLoader = new PageLoader(activity);
         PageLoader.loadPage(arg, new YoutubeResultParser.UrlCallback() {
             @Override
-            public void onUrlLoaded(String pageHtml) {
+            public void onPageLoaded(String pageHtml) {
                 VideoByArtistsActivity.this.pageHtml = pageHtml;
                 handler.sendEmptyMessage(2);
             }

@@ -113,7 +113,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         adapter.setOnItemClickListener(new VideoAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int pos) {
-                DeviceUtils.openVideo(activity4, adapter.getItems(), pos);
+                DeviceUtils.playVideo(activity4, adapter.getItems(), pos);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -172,14 +172,14 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         videos = new ArrayList<>();
         progressBar.setVisibility(View.VISIBLE);
         endReached = false;
-        final String link = ParamParser.parse(settings6,playlist.getId());
+        final String link = ParamParser.buildPlaylistUrl(settings6,playlist.getId());
         loadTask = new RotationDelayTask(activity4) {
 
             @Override
             public void doInBackground() {
                 // playlistUrl holds the packed content here. fetchPlaylistUrl then replaces it
                 // with the resolved URL.
-                playlistUrl = ContentPacker.pack(activity4,link);
+                playlistUrl = ContentPacker.fetchPage(activity4,link);
             }
 
             @Override
@@ -195,7 +195,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         PageLoader urlGetter6 = new PageLoader(activity4);
         urlGetter6.loadPage(playlistUrl, new YoutubeResultParser.UrlCallback() {
             @Override
-            public void onUrlLoaded(String url) {
+            public void onPageLoaded(String url) {
                 playlistUrl = url;
                 handler.sendEmptyMessage(2);
             }
@@ -302,9 +302,9 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
     public void onBackPressed() {
         // With a positive float index, back only broadcasts the float index and leaves this
         // activity open.
-        if (settings6.getFloatIndex() > 0) {
+        if (settings6.getPlayerMode() > 0) {
             Intent hide = new Intent("action.zenletra.viewer.INTENT_FLOAT_SHOW");
-            hide.putExtra("showFloat", settings6.getFloatIndex());
+            hide.putExtra("showFloat", settings6.getPlayerMode());
             sendBroadcast(hide);
         } else {
             finish();

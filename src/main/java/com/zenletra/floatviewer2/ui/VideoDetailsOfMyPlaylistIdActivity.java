@@ -89,9 +89,9 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if (floatController.getFloatSize() > 0) {
+        if (floatController.getPlayerMode() > 0) {
             Intent showFloat = new Intent("action.zenletra.viewer.INTENT_FLOAT_SHOW");
-            showFloat.putExtra("showFloat", floatController.getFloatSize());
+            showFloat.putExtra("showFloat", floatController.getPlayerMode());
             sendBroadcast(showFloat);
         } else finish();
     }

@@ -27,9 +27,9 @@ public class VideoLoadTask extends RotationDelayTask {
     public void doInBackground() {
         // The branches mirror dispatchSearch. With any other mode no request is made and videos
         // stays empty, so nothing is appended.
-        if (VideoByArtistsActivity.getSettings(owner).getSearchMode() == 1) {
+        if (VideoByArtistsActivity.getSettings(owner).getLoadMode() == 1) {
             YoutubeResultParser.fetchNextVideos(owner.activity, owner.baseUrl, VideoByArtistsActivity.getNextPageUrl(owner),new NextSearchCallback(this));
-        } else if (VideoByArtistsActivity.getSettings(owner).getSearchMode() == 2) {
+        } else if (VideoByArtistsActivity.getSettings(owner).getLoadMode() == 2) {
             YoutubeResultParser.parseVideoContinuation(owner.activity, owner.baseUrl, VideoByArtistsActivity.getNextPageUrl(owner), new ContinuationCallback(this));
         }
     }

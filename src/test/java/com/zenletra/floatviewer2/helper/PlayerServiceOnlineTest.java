@@ -71,7 +71,7 @@ public class PlayerServiceOnlineTest {
         List<VideoObject> videos = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             VideoObject video = new VideoObject();
-            video.setId("v" + i);
+            video.setVideoId("v" + i);
             video.setTitle("Video " + i);
             video.setDuration(60);
             videos.add(video);
@@ -253,7 +253,7 @@ public class PlayerServiceOnlineTest {
         click(R.id.btn_full_player);
         assertEquals(A + "INTENT_CHANGE_FULL_SCREEN", lastBroadcast());
         player.isFullPlayer = false;
-        settings.setAppActive(true);
+        settings.setAppVisible(true);
         touch(MotionEvent.ACTION_DOWN, 0);
         player.lastTouchTime -= 1000;
         touch(MotionEvent.ACTION_MOVE, 400);

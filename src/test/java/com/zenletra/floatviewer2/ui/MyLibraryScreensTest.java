@@ -49,7 +49,7 @@ public class MyLibraryScreensTest {
 
     private static VideoObject video(String id) {
         VideoObject v = new VideoObject();
-        v.setId(id);
+        v.setVideoId(id);
         v.setTitle("Title " + id);
         return v;
     }

@@ -70,7 +70,7 @@ public class OnlineListsTest {
     public void setUp() {
         // The OS creates the manifest's providers before the app runs; Robolectric does not.
         Robolectric.setupContentProvider(PicassoProvider.class);
-        new AppSettings(app).setIsParserOnlineGD(mode);
+        new AppSettings(app).setLoadMode(mode);
     }
 
     static void idle(long ms) throws InterruptedException {
