@@ -184,19 +184,19 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 
 	public boolean isPlaying = false;
 
-	public boolean isQueueReady = false;
+	public boolean isPlayerReady = false;
 	public boolean isLocked = false;
 	public boolean isLandscapeLayout = false;
 	public boolean isLockDialogShown = false;
 
-	public int displayMode = 0;
-	public int sizeMode = 1;
+	public int floatPlayerMode = 0;
+	public int fullPlayerMode = 1;
 
 	public ArrayList<VideoObject> videoQueue = new ArrayList<>();
 	public Random random = new Random();
 	public int currentIndex = 0;
 	public VideoObject currentVideo = null;
-	public String currentUrl = null;
+	public String loadedVideoId = null;
 
 	public boolean isHd = false;
 	public int durationMs = 1000;
@@ -562,14 +562,14 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 		public void onCurrentTimeChanged(long currentTimeSeconds, long totalDurationSeconds) {
 			// update seekbar only for the video that was loaded last
 			VideoObject video = currentVideo;
-			if (video != null && video.getVideoId().equals(currentUrl) && currentTimeSeconds > 0) {
+			if (video != null && video.getVideoId().equals(loadedVideoId) && currentTimeSeconds > 0) {
 				sendPlayerMessage(PLAYER_MESSAGE_UPDATE_SEEKBAR, (int) currentTimeSeconds * 1000, (int) totalDurationSeconds * 1000);
 			}
 		}
 
 		@JavascriptInterface
 		public void onPlayerReady() {
-			isQueueReady = true;
+			isPlayerReady = true;
 			handler.sendEmptyMessage(HIDE_BLACK_LAYOUT);
 		}
 
@@ -941,7 +941,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 				rootParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
 				rootParams.setMargins(0, 0, 0, 0);
 
-				settings.setPlayerMode(sizeMode);
+				settings.setPlayerMode(fullPlayerMode);
 
 				int orientation = getAppContext().getResources().getConfiguration().orientation;
 				if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1025,7 +1025,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 			isLandscapeLayout = false;
 			hideFullControls();
 
-			settings.setPlayerMode(displayMode);
+			settings.setPlayerMode(floatPlayerMode);
 
 			setWindowSize(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -1104,28 +1104,28 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 	}
 
 	public void stopPlayback() {
-		stopVideo2();
+		stopVideo();
 	}
 
-	public void stopVideo2() {
+	public void stopVideo() {
 		webView.loadUrl("javascript:stopVideo();");
 	}
 
-	public void playVideo2() {
+	public void playVideo() {
 		webView.loadUrl("javascript:playVideo();");
 	}
 
-	public void pauseVideo2() {
+	public void pauseVideo() {
 		webView.loadUrl("javascript:pauseVideo();");
 	}
 
 	public void seekToMs(int timeMs) {
 		int time = timeMs / 1000; // convert to seconds
-		seekTo2(time);
+		seekTo(time);
 	}
 
-	public void seekTo2(int progress) {
-		String command = String.format(Locale.US, "javascript:seekTo(%d)", progress);
+	public void seekTo(int seconds) {
+		String command = String.format(Locale.US, "javascript:seekTo(%d)", seconds);
 
 		webView.loadUrl(command);
 	}
@@ -1140,24 +1140,24 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 
 	public final void loadCurrentVideo() {
 		if (getCurrentVideo() != null && !TextUtils.isEmpty(getCurrentVideo().getVideoId())) {
-			loadVideo2(getCurrentVideo().getVideoId());
+			loadVideo(getCurrentVideo().getVideoId());
 		}
 	}
 
 	public final void reloadPlayer() {
-		if (!isQueueReady) {
+		if (!isPlayerReady) {
 			return;
 		}
 
 		stopPlayback();
 
 		if (currentVideo != null) {
-			loadVideo2(currentVideo.getVideoId());
+			loadVideo(currentVideo.getVideoId());
 		}
 	}
 
-	public void loadVideo2(String videoId) {
-		currentUrl = videoId;
+	public void loadVideo(String videoId) {
+		loadedVideoId = videoId;
 		String command = String.format(Locale.US, "javascript:loadVideo(\"%s\");", escapeJsString(videoId));
 
 		webView.loadUrl(command);
@@ -1252,7 +1252,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 	}
 
 	public int findQueueIndex(String videoId) {
-		return queueAdapter.findIndexByUrl(videoId);
+		return queueAdapter.findIndexByVideoId(videoId);
 	}
 
 	public void selectInQueue(VideoObject video) {
@@ -1376,9 +1376,9 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 
 	public void togglePlayPause() {
 		if (isPlaying) {
-			pauseVideo2();
+			pauseVideo();
 		} else {
-			playVideo2();
+			playVideo();
 		}
 	}
 
@@ -1405,7 +1405,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 		if (settings.getScreenOffMode() <= 0 && isPlaying) {
 			isAutoClosing = true;
 			showLockDialog();
-			pauseVideo2();
+			pauseVideo();
 			updateAdState();
 		}
 	}
@@ -1419,7 +1419,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 		case R.id.btn_back_player:
 			if(getAppContext().getResources().getConfiguration().orientation == 2) {
 				if(DeviceUtils.isAutoRotateEnabled(this) && !isLocked) {
-					settings.setPlayerMode(displayMode);
+					settings.setPlayerMode(floatPlayerMode);
 
 					isFullPlayer = false;
 
@@ -1432,7 +1432,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 					sendFullScreenBroadcast(true);
 				}
 			} else {
-				settings.setPlayerMode(displayMode);
+				settings.setPlayerMode(floatPlayerMode);
 
 				isFullPlayer = false;
 
@@ -1456,7 +1456,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 
 			if(getAppContext().getResources().getConfiguration().orientation == 2) {
 				if(DeviceUtils.isAutoRotateEnabled(this) && !isLocked) {
-					settings.setPlayerMode(displayMode);
+					settings.setPlayerMode(floatPlayerMode);
 					isFullPlayer = false;
 					sendBroadcast(new Intent("action.zenletra.viewer.INTENT_BACK_ROTATE_SCREEN"));
 					updateLayout();
@@ -1603,7 +1603,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 					settings.setPlayerShowing(true);
 				}
 
-				if (!isQueueReady) {
+				if (!isPlayerReady) {
 					loadPlayerPage();
 				}
 
@@ -1624,10 +1624,10 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 
 			} else if ("action.zenletra.viewer.INTENT_FLOAT_SHOW".equals(action)) {
 
-				if (settings.getPlayerMode() > displayMode) {
+				if (settings.getPlayerMode() > floatPlayerMode) {
 					if(getAppContext().getResources().getConfiguration().orientation == 2) {
 						if(DeviceUtils.isAutoRotateEnabled(getApplicationContext()) && !isLocked) {
-							settings.setPlayerMode(displayMode);
+							settings.setPlayerMode(floatPlayerMode);
 							isFullPlayer = false;
 							settings.setFullScreen(false);
 							sendBroadcast(new Intent("action.zenletra.viewer.INTENT_CHANGE_STATUSBAR_COLOR"));
@@ -1637,7 +1637,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 							sendFullScreenBroadcast(true);
 						}
 					} else {
-						settings.setPlayerMode(displayMode);
+						settings.setPlayerMode(floatPlayerMode);
 						isFullPlayer = false;
 						settings.setFullScreen(false);
 						sendBroadcast(new Intent("action.zenletra.viewer.INTENT_CHANGE_STATUSBAR_COLOR"));
@@ -1683,7 +1683,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 			} else if ("action.zenletra.viewer.INTENT_SHOW_FLOATING_AFTER_ADS_CLOSE".equals(action)) {
 
 				if(isAdShowing && currentVideo != null) {
-					playVideo2();
+					playVideo();
 
 					floatingLayout.setVisibility(View.VISIBLE);
 				}
@@ -1691,7 +1691,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 			} else if ("action.zenletra.viewer.INTENT_HIDE_FLOATING_FOR_SHOW_ADS".equals(action)) {
 
 				if(currentVideo != null)
-					pauseVideo2();
+					pauseVideo();
 
 				isAdShowing = true;
 
@@ -1934,7 +1934,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 
 			settings.setHomeKeyPressed(true);
 
-			settings.setPlayerMode(displayMode);
+			settings.setPlayerMode(floatPlayerMode);
 
 			isFullPlayer = false;
 
@@ -1948,7 +1948,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 		} else {
 			settings.setHomeKeyPressed(true);
 
-			settings.setPlayerMode(displayMode);
+			settings.setPlayerMode(floatPlayerMode);
 
 			isFullPlayer = false;
 
@@ -2033,11 +2033,10 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 			this.colorTheme = settings.getColorStyle();
 		}
 
-		public int findIndexByUrl(String videoUrl) {
+		public int findIndexByVideoId(String videoId) {
 			if (getItems().size() > 0) {
 				for (int index = 0; index < getItems().size(); index++) {
-					VideoObject temp = getItems().get(index);
-					if (temp.getVideoId().equals(videoUrl)) {
+					if (getItems().get(index).getVideoId().equals(videoId)) {
 						return index;
 					}
 				}
@@ -2211,7 +2210,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 						context.sendBroadcast(intent);
 						break;
 					case 2:
-						settings.setPlayerMode(displayMode);
+						settings.setPlayerMode(floatPlayerMode);
 
 						isFullPlayer = false;
 
