@@ -613,11 +613,11 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 	public final void prepareMetadata() {
 	}
 
-	public void loadAdForCurrent() {
+	public void showScreenOffNotification() {
 		playerController.update(getCurrentVideo(), true, true);
 	}
 
-	public final void loadAd(boolean isPlaying) {
+	public final void showNotification(boolean isPlaying) {
 		playerController.update(getCurrentVideo(), isPlaying, false);
 	}
 
@@ -645,13 +645,13 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 					updatePlayState(true);
 					progressBar.setVisibility(View.GONE);
 					isAutoClosing = false;
-					updateAdState();
+					updateNotification();
 				}
 					break;
 				case 2: { // paused
 					updatePlayState(false);
 					progressBar.setVisibility(View.VISIBLE);
-					updateAdState();
+					updateNotification();
 				}
 					break;
 
@@ -680,16 +680,16 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 		}
 	});
 
-	public void updateAdState() {
+	public void updateNotification() {
 		if (isVideoLoaded) {
 			if (!isAutoClosing) {
 				if (isPlaying) {
-					loadAd(true);
+					showNotification(true);
 				} else {
-					loadAd(false);
+					showNotification(false);
 				}
 			} else {
-				loadAdForCurrent();
+				showScreenOffNotification();
 			}
 		}
 	}
@@ -1217,7 +1217,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 
 			isVideoLoaded = true;
 
-			updateAdState();
+			updateNotification();
 		}
 	}
 
@@ -1406,7 +1406,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 			isAutoClosing = true;
 			showLockDialog();
 			pauseVideo();
-			updateAdState();
+			updateNotification();
 		}
 	}
 
