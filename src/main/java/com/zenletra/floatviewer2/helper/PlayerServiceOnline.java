@@ -160,12 +160,12 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 
 	public LocalBinder binder = new LocalBinder();
 
-	public void sendPlayerMessage(int state, int state2, int timer) {
+	public void sendPlayerMessage(int messageType, int value, int totalTimeMs) {
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
-		bundle.putInt("message1", state);
-		bundle.putInt("state", state2);
-		bundle.putInt("totaltime", timer);
+		bundle.putInt("message1", messageType);
+		bundle.putInt("state", value);
+		bundle.putInt("totaltime", totalTimeMs);
 		msg.setData(bundle);
 		messageHandler.sendMessage(msg);
 	}
@@ -626,12 +626,12 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 		@Override
 		public boolean handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
-			int state = bundle.getInt("message1");
-			int state2 = 0;
-			switch (state) {
+			int messageType = bundle.getInt("message1");
+			int playerState = 0;
+			switch (messageType) {
 			case PLAYER_MESSAGE_UPDATE_STATE:
-				state2 = bundle.getInt("state");
-				switch (state2) {
+				playerState = bundle.getInt("state");
+				switch (playerState) {
 				case -1: { // unstarted
 					updatePlayState(false);
 					progressBar.setVisibility(View.VISIBLE);
@@ -667,12 +667,11 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 				}
 				break;
 			case PLAYER_MESSAGE_UPDATE_SEEKBAR:
-				int currentDuration1 = bundle.getInt("state");
-				int totalDuration = bundle.getInt("totaltime");
-				durationMs = totalDuration;
+				int currentTimeMs = bundle.getInt("state");
+				durationMs = bundle.getInt("totaltime");
 				seekBar.setMax(durationMs);
 				seekBar2.setMax(durationMs);
-				updateProgress(currentDuration1);
+				updateProgress(currentTimeMs);
 				break;
 			}
 
@@ -768,11 +767,11 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 	public boolean isSleepTimerRunning = false;
 	public int remainingMs = 0;
 
-	public final void sendTimerBroadcast(int remainingSecond) {
-		if (remainingSecond > 0) {
-			settings.setSleepTimerRemaining(remainingSecond);
+	public final void sendTimerBroadcast(int remainingTimeMs) {
+		if (remainingTimeMs > 0) {
+			settings.setSleepTimerRemaining(remainingTimeMs);
 			Intent intent = new Intent("action.zenletra.viewer.INTENT_TIMER_SENDER");
-			intent.putExtra("timer", remainingSecond);
+			intent.putExtra("timer", remainingTimeMs);
 			sendBroadcast(intent);
 		}
 	}
@@ -957,10 +956,10 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 					handler.removeMessages(HIDE_CONTROL_LAYOUT);
 					handler.sendEmptyMessageDelayed(HIDE_CONTROL_LAYOUT, 5000);
 
-					ViewGroup.LayoutParams contaitnerParams = containerLayout.getLayoutParams();
-					contaitnerParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-					contaitnerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-					containerLayout.setLayoutParams(contaitnerParams);
+					ViewGroup.LayoutParams containerParams = containerLayout.getLayoutParams();
+					containerParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+					containerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+					containerLayout.setLayoutParams(containerParams);
 
 					// Hide seekbar full screen portrait
 					seekBar.setVisibility(View.GONE);
@@ -1000,11 +999,11 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 							height - ScreenUtils.getStatusBarHeight(getAppContext()) - ScreenUtils.getNavigationBarHeight(getAppContext())
 					);
 
-					ViewGroup.LayoutParams contaitnerParams = containerLayout.getLayoutParams();
+					ViewGroup.LayoutParams containerParams = containerLayout.getLayoutParams();
 
-					contaitnerParams.height = DeviceUtils.getPlayerHeight(width);
-					contaitnerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-					containerLayout.setLayoutParams(contaitnerParams);
+					containerParams.height = DeviceUtils.getPlayerHeight(width);
+					containerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+					containerLayout.setLayoutParams(containerParams);
 
 					// Hide title landscape
 					titleText.setVisibility(View.GONE);
@@ -1044,10 +1043,10 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 			fullButton.setVisibility(View.GONE);
 			backButton.setVisibility(View.GONE);
 
-			ViewGroup.LayoutParams contaitnerParams = containerLayout.getLayoutParams();
-			contaitnerParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-			contaitnerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-			containerLayout.setLayoutParams(contaitnerParams);
+			ViewGroup.LayoutParams containerParams = containerLayout.getLayoutParams();
+			containerParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+			containerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+			containerLayout.setLayoutParams(containerParams);
 
 			updateFloatingSize();
 			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(floatingWidth, floatingHeight);
@@ -1270,8 +1269,8 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 		});
 	}
 
-	public void showToast(String mes) {
-		Toast.makeText(appContext, mes, Toast.LENGTH_SHORT).show();
+	public void showToast(String message) {
+		Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
 	}
 
 	public void closeService() {
@@ -1392,8 +1391,8 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 		}
 	}
 
-	public final void updateBuffer(int percen) {
-		int seekProgress = percen * durationMs / 100;
+	public final void updateBuffer(int percent) {
+		int seekProgress = percent * durationMs / 100;
 		seekBar.setSecondaryProgress(seekProgress);
 		seekBar2.setSecondaryProgress(seekProgress);
 	}
@@ -1525,9 +1524,9 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 		}
 	}
 
-	public final void sendScreenBroadcast(boolean status) {
+	public final void sendScreenBroadcast(boolean isFullScreen) {
 		Intent intent = new Intent("action.zenletra.viewer.INTENT_IS_SCREEN");
-		intent.putExtra("isScreen", status);
+		intent.putExtra("isScreen", isFullScreen);
 		sendBroadcast(intent);
 	}
 
@@ -1619,8 +1618,8 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 				// nothing to do
 
 			} else if ("action.zenletra.viewer.ACTION_MEDIA_BUFFERING_UPDATED".equals(action)) {
-				int percen = intent.getIntExtra("percen", 0);
-				updateBuffer(percen);
+				int percent = intent.getIntExtra("percen", 0);
+				updateBuffer(percent);
 
 			} else if ("action.zenletra.viewer.INTENT_FLOAT_SHOW".equals(action)) {
 
@@ -1702,7 +1701,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 	};
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		if (!isServiceCreated) initServices();
 		return binder;
 	}
@@ -1789,7 +1788,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View view, MotionEvent event) {
 		touchParams = windowParams;
 
 		switch (event.getAction()) {
@@ -1869,7 +1868,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 
 			windowManager.updateViewLayout(floatingLayout, lParams);
 
-			int borderBottom = displayMetrics.heightPixels / 2 - arg0.getHeight() / 2;
+			int borderBottom = displayMetrics.heightPixels / 2 - view.getHeight() / 2;
 
 			if (touchParams.y > 0 && touchParams.y >= borderBottom - dpToPx(80)) {
 				touchParams.y = borderBottom;
@@ -2065,17 +2064,17 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 		}
 
 		@Override
-		public Object getItem(int i) {
-			return getItems().get(i);
+		public Object getItem(int position) {
+			return getItems().get(position);
 		}
 
 		@Override
-		public long getItemId(int i) {
-			return i;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int i, View view, ViewGroup viewGroup) {
+		public View getView(final int position, View view, ViewGroup viewGroup) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			ViewHolder viewHolder;
 
@@ -2098,7 +2097,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 			}
 
 			if (getItems() != null && getItems().size() > 0) {
-				final VideoObject video = getItems().get(i);
+				final VideoObject video = getItems().get(position);
 				viewHolder.titleText.setText(video.getTitle());
 
 				viewHolder.authorText.setText(video.getAuthor());
@@ -2144,7 +2143,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 					}
 				});
 
-				if (selectedIndex == i) {
+				if (selectedIndex == position) {
 					viewHolder.rootView.setBackgroundColor(ResourceCompat.getColor(context, R.color.divider_color));
 				} else {
 					viewHolder.rootView.setBackgroundColor(ResourceCompat.getColor(context, R.color.view_content_background));
