@@ -14,7 +14,7 @@ import com.zenletra.floatviewer2.model.VideoObject;
 
 /**
  * The player's media notification: the current video with previous, play/pause, next and close
- * actions, each sending the broadcast that PlayerServiceOnline already handles.
+ * actions, each sending a broadcast that PlayerServiceOnline handles.
  */
 public class PlayerController {
 	public static final int NOTIFICATION_ID = 1001;

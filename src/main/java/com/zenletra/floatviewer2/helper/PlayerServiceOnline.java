@@ -741,8 +741,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 		updateLockIcon();
 		selectInQueue(currentVideo);
 
-		int orientation = appContext.getResources().getConfiguration().orientation;
-		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+		if (appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			handler.removeMessages(HIDE_CONTROL_LAYOUT);
 			handler.sendEmptyMessageDelayed(HIDE_CONTROL_LAYOUT, hideDelayMs);
 		} else {
@@ -942,8 +941,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 
 				settings.setPlayerMode(fullPlayerMode);
 
-				int orientation = getAppContext().getResources().getConfiguration().orientation;
-				if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+				if (getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					// Show full screen state ( Landscape )
 					showControls();
 
@@ -1416,7 +1414,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 		case R.id.btn_back_player2:
 			// fall through
 		case R.id.btn_back_player:
-			if(getAppContext().getResources().getConfiguration().orientation == 2) {
+			if(getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				if(DeviceUtils.isAutoRotateEnabled(this) && !isLocked) {
 					settings.setPlayerMode(floatPlayerMode);
 
@@ -1453,7 +1451,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 		case R.id.btn_full_player:
 		case R.id.btn_full_player2:
 
-			if(getAppContext().getResources().getConfiguration().orientation == 2) {
+			if(getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				if(DeviceUtils.isAutoRotateEnabled(this) && !isLocked) {
 					settings.setPlayerMode(floatPlayerMode);
 					isFullPlayer = false;
@@ -1568,8 +1566,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 	}
 
 	public void showControls() {
-		int orientation = getAppContext().getResources().getConfiguration().orientation;
-		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+		if (getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			controlsVisible = true;
 
 			bottomLayout.setVisibility(View.VISIBLE);
@@ -1607,7 +1604,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 				}
 
 				if (getAppContext() != null) {
-					videoQueue = intent.<VideoObject> getParcelableArrayListExtra("videoLists");
+					videoQueue = intent.getParcelableArrayListExtra("videoLists");
 					int position = intent.getIntExtra("videoPosition", 0);
 					setQueue(videoQueue);
 					playVideoAt(position);
@@ -1624,7 +1621,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 			} else if ("action.zenletra.viewer.INTENT_FLOAT_SHOW".equals(action)) {
 
 				if (settings.getPlayerMode() > floatPlayerMode) {
-					if(getAppContext().getResources().getConfiguration().orientation == 2) {
+					if(getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 						if(DeviceUtils.isAutoRotateEnabled(getApplicationContext()) && !isLocked) {
 							settings.setPlayerMode(floatPlayerMode);
 							isFullPlayer = false;
@@ -1904,8 +1901,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 
 	public int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-		return px;
+		return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	public final void openMainActivity() {
