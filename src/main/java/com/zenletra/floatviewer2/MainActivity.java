@@ -163,7 +163,7 @@ public class MainActivity extends BaseAppCompatActivity2
     public ColorStyle currentTheme;
     public Activity activity2;
     public AppSettings settings2;
-    public RotationDelayTask loadingTask;
+    public RotationDelayTask suggestionTask;
     public AlertDialog loadingDialog;
 
     public FrameLayout bannerFooter;
@@ -331,10 +331,10 @@ public class MainActivity extends BaseAppCompatActivity2
         toolbarLayoutParams.setScrollFlags(0);
         toolbar.setLayoutParams(toolbarLayoutParams);
 
-        CoordinatorLayout.LayoutParams scrollingViewBehavior = (CoordinatorLayout.LayoutParams) viewPager
+        CoordinatorLayout.LayoutParams viewPagerLayoutParams = (CoordinatorLayout.LayoutParams) viewPager
                 .getLayoutParams();
-        scrollingViewBehavior.setBehavior(null);
-        viewPager.setLayoutParams(scrollingViewBehavior);
+        viewPagerLayoutParams.setBehavior(null);
+        viewPager.setLayoutParams(viewPagerLayoutParams);
     }
 
     /**
@@ -352,10 +352,10 @@ public class MainActivity extends BaseAppCompatActivity2
         appbarLayoutParams.setBehavior(new AppBarLayout.Behavior());
         appBar.setLayoutParams(appbarLayoutParams);
 
-        CoordinatorLayout.LayoutParams scrollingViewBehavior = (CoordinatorLayout.LayoutParams) viewPager
+        CoordinatorLayout.LayoutParams viewPagerLayoutParams = (CoordinatorLayout.LayoutParams) viewPager
                 .getLayoutParams();
-        scrollingViewBehavior.setBehavior(new AppBarLayout.ScrollingViewBehavior(viewPager.getContext(), null));
-        viewPager.setLayoutParams(scrollingViewBehavior);
+        viewPagerLayoutParams.setBehavior(new AppBarLayout.ScrollingViewBehavior(viewPager.getContext(), null));
+        viewPager.setLayoutParams(viewPagerLayoutParams);
     }
 
     /**
@@ -401,16 +401,16 @@ public class MainActivity extends BaseAppCompatActivity2
     }
 
     /**
-     * The previous task is cancelled and dropped before a new one starts, so loadingTask holds at
+     * The previous task is cancelled and dropped before a new one starts, so suggestionTask holds at
      * most one suggestion task. performSearch relies on this field to drop it.
      */
     public final void searchSuggestions(String query) {
-        if (loadingTask != null) {
-            loadingTask.cancel();
-            loadingTask = null;
+        if (suggestionTask != null) {
+            suggestionTask.cancel();
+            suggestionTask = null;
         }
 
-        loadingTask = new RotationDelayTask(this) {
+        suggestionTask = new RotationDelayTask(this) {
             // Starts as an empty list, so onFinished always hands the adapter a list instance even
             // if the background step did not reassign it.
             public List<SuggestionItem> items = new ArrayList<>();
@@ -427,7 +427,7 @@ public class MainActivity extends BaseAppCompatActivity2
                 suggestionsAdapter.setItems(items);
             }
         };
-        loadingTask.start();
+        suggestionTask.start();
     }
 
     /**
@@ -443,30 +443,30 @@ public class MainActivity extends BaseAppCompatActivity2
         aboutBody.setLayoutParams(aboutParams);
         aboutBody.setOrientation(LinearLayout.VERTICAL);
         aboutBody.setPadding(80, 50, 50, 0);
-        TextView titleDialog = new TextView(activity2);
+        TextView titleView = new TextView(activity2);
+        ViewGroup.LayoutParams titleParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        titleView.setLayoutParams(titleParams);
+
+        titleView.setTextColor(Color.BLACK);
+        titleView.setTextSize(18);
+        titleView.setText("" + activity2.getResources().getString(R.string.app_name));
+
+        TextView versionView = new TextView(activity2);
         ViewGroup.LayoutParams versionParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        titleDialog.setLayoutParams(versionParams);
-
-        titleDialog.setTextColor(Color.BLACK);
-        titleDialog.setTextSize(18);
-        titleDialog.setText("" + activity2.getResources().getString(R.string.app_name));
-
-        TextView versionDialog = new TextView(activity2);
-        ViewGroup.LayoutParams versionParams2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
-        versionDialog.setLayoutParams(versionParams2);
-        versionDialog.setTextColor(Color.BLACK);
-        versionDialog.setTextSize(16);
+        versionView.setLayoutParams(versionParams);
+        versionView.setTextColor(Color.BLACK);
+        versionView.setTextSize(16);
         try {
             PackageInfo pInfo = activity2.getPackageManager().getPackageInfo(activity2.getPackageName(), 0);
             String version = pInfo.versionName;
-            versionDialog.setText("Version : " + version);
+            versionView.setText("Version : " + version);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        aboutBody.addView(titleDialog);
-        aboutBody.addView(versionDialog);
+        aboutBody.addView(titleView);
+        aboutBody.addView(versionView);
         aboutDialog.setView(aboutBody);
         aboutDialog.setNegativeButton("Ok", null);
 
@@ -559,19 +559,19 @@ public class MainActivity extends BaseAppCompatActivity2
     public final void showUpdateDialogIfNeeded() {
         String strVersionApp = null;
 
-        Bundle localBundle = getIntent().getExtras();
-        if (localBundle != null) {
-            strVersionApp = localBundle.getString("strVersionApp");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            strVersionApp = extras.getString("strVersionApp");
         }
 
         if (!TextUtils.isEmpty(strVersionApp)) {
-            String[] arrayOfString = strVersionApp.split(";");
-            int i = Integer.parseInt(arrayOfString[0]);
-            if (i != 0) {
+            String[] fields = strVersionApp.split(";");
+            int versionFlag = Integer.parseInt(fields[0]);
+            if (versionFlag != 0) {
                 UpdateDialog updateDialog = new UpdateDialog();
-                Bundle localBundle2 = new Bundle();
-                localBundle2.putString("strVersionApp", strVersionApp);
-                updateDialog.setArguments(localBundle2);
+                Bundle args = new Bundle();
+                args.putString("strVersionApp", strVersionApp);
+                updateDialog.setArguments(args);
                 updateDialog.setCancelable(false);
                 updateDialog.show(getSupportFragmentManager(), "dialogupdates");
             }
@@ -649,7 +649,7 @@ public class MainActivity extends BaseAppCompatActivity2
         // consumed here.
         searchBar.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView via, int actionId, KeyEvent event) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 if (!TextUtils.isEmpty(searchQuery)) {
                     performSearch(searchQuery);
                 } else {
@@ -1088,9 +1088,9 @@ public class MainActivity extends BaseAppCompatActivity2
     public void performSearch(String query) {
         searchSubmitted = true;
 
-        if (loadingTask != null) {
-            loadingTask.cancel();
-            loadingTask = null;
+        if (suggestionTask != null) {
+            suggestionTask.cancel();
+            suggestionTask = null;
         }
 
         animateDimAlpha(150, 0, null);
@@ -1494,6 +1494,6 @@ public class MainActivity extends BaseAppCompatActivity2
         settings2.setAppVisible(false);
     }
 
-    // Placeholder hook for the navigation header; nothing to set up.
+    // The navigation header needs no extra setup.
     public final void initNavHeader() {}
 }
