@@ -527,28 +527,28 @@ public class MainActivity extends BaseAppCompatActivity2
 
     // Binding UI
     public final void bindAppBar() {
-        appBar = (AppBarLayout) findViewById(R.id.appBarLayout);
+        appBar = findViewById(R.id.appBarLayout);
     }
 
     public final void bindBottomNav() {
         tabRootView = findViewById(R.id.layout_tab_root);
 
-        discoverTab = (LinearLayout) findViewById(R.id.ll_bottom_discover);
+        discoverTab = findViewById(R.id.ll_bottom_discover);
         discoverTab.setOnClickListener(this);
 
-        searchTab = (LinearLayout) findViewById(R.id.ll_bottom_search);
+        searchTab = findViewById(R.id.ll_bottom_search);
         searchTab.setOnClickListener(this);
 
-        moreTab = (LinearLayout) findViewById(R.id.ll_bottom_more);
+        moreTab = findViewById(R.id.ll_bottom_more);
         moreTab.setOnClickListener(this);
 
-        discoverIcon = (ImageView) findViewById(R.id.ic_bottom_discover);
-        searchIcon = (ImageView) findViewById(R.id.ic_bottom_search);
-        moreIcon = (ImageView) findViewById(R.id.ic_bottom_more);
+        discoverIcon = findViewById(R.id.ic_bottom_discover);
+        searchIcon = findViewById(R.id.ic_bottom_search);
+        moreIcon = findViewById(R.id.ic_bottom_more);
 
-        discoverText = (TextView) findViewById(R.id.txt_bottom_discover);
-        searchText = (TextView) findViewById(R.id.txt_bottom_search);
-        moreText = (TextView) findViewById(R.id.txt_bottom_more);
+        discoverText = findViewById(R.id.txt_bottom_discover);
+        searchText = findViewById(R.id.txt_bottom_search);
+        moreText = findViewById(R.id.txt_bottom_more);
     }
 
     /**
@@ -602,7 +602,7 @@ public class MainActivity extends BaseAppCompatActivity2
         dimDrawable.setAlpha(0);
         dimBackground.setBackground(dimDrawable);
 
-        searchBar = (EditText) findViewById(R.id.search_bar_text);
+        searchBar = findViewById(R.id.search_bar_text);
         searchBar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             // Gaining focus clears searchSubmitted so typing fetches suggestions again. Losing
             // focus collapses the bar only when the query is empty, so a submitted query stays on
@@ -660,8 +660,8 @@ public class MainActivity extends BaseAppCompatActivity2
             }
         });
 
-        leftActionView = (ImageView) findViewById(R.id.left_action);
-        clearButton = (ImageView) findViewById(R.id.clear_btn);
+        leftActionView = findViewById(R.id.left_action);
+        clearButton = findViewById(R.id.clear_btn);
         clearButton.setVisibility(View.GONE);
 
         leftActionView.setOnClickListener(new View.OnClickListener() {
@@ -693,7 +693,7 @@ public class MainActivity extends BaseAppCompatActivity2
         collapseSearchView();
 
         suggestionsAdapter = new SuggestionsAdapter(this);
-        suggestionsList = (RecyclerView) findViewById(R.id.suggestions_list);
+        suggestionsList = findViewById(R.id.suggestions_list);
         suggestionsList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         suggestionsList.setLayoutManager(layoutManager);
@@ -735,7 +735,7 @@ public class MainActivity extends BaseAppCompatActivity2
         navHeaderView = findViewById(R.id.view_nav_header);
 
         // The label is blanked first, so it stays empty if the package lookup fails.
-        versionText = (TextView) findViewById(R.id.txt_email);
+        versionText = findViewById(R.id.txt_email);
         versionText.setText("");
 
         try {
@@ -875,7 +875,7 @@ public class MainActivity extends BaseAppCompatActivity2
      * one index for both the pager page and currentTab.
      */
     public final void setupViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         List<Fragment> tabFragmentList = new ArrayList<>();
@@ -919,7 +919,7 @@ public class MainActivity extends BaseAppCompatActivity2
 
     // Binding Ads
     public final void bindBannerFooter() {
-        bannerFooter = (FrameLayout) findViewById(R.id.banner_footer);
+        bannerFooter = findViewById(R.id.banner_footer);
     }
 
     /**
@@ -1265,7 +1265,7 @@ public class MainActivity extends BaseAppCompatActivity2
         // category-click StartApp ad per creation.
         adAllowed = true;
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getResources().getDisplayMetrics();
