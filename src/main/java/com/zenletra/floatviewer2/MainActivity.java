@@ -199,7 +199,7 @@ public class MainActivity extends BaseAppCompatActivity2
         intentFilter.addAction("action.zenletra.viewer.ACTION_ITEM_LISTVIEW_CLICKED");
         intentFilter.addAction("action.zenletra.viewer.INTENT_SHOW_DIALOG_ADD_PLAYLIST");
         // Registered as not exported, so broadcasts from other apps are not delivered here.
-        if (Build.VERSION.SDK_INT >= 26) registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(actionReceiver, intentFilter);
     }
 
@@ -328,7 +328,7 @@ public class MainActivity extends BaseAppCompatActivity2
      */
     public final void disableToolbarScroll() {
         AppBarLayout.LayoutParams toolbarLayoutParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        toolbarLayoutParams.setScrollFlags(0);
+        toolbarLayoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
         toolbar.setLayoutParams(toolbarLayoutParams);
 
         CoordinatorLayout.LayoutParams viewPagerLayoutParams = (CoordinatorLayout.LayoutParams) viewPager
@@ -1025,7 +1025,7 @@ public class MainActivity extends BaseAppCompatActivity2
      * FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be set and FLAG_TRANSLUCENT_STATUS cleared, or the
      * window ignores setStatusBarColor.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final void applyStatusBarColor(ColorStyle colorStyle) {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -1112,7 +1112,7 @@ public class MainActivity extends BaseAppCompatActivity2
         // ServiceFloating starts immediately and PlayerServiceOnline about 1.5 s later. Below API
         // 23 this result is ignored.
         if (requestCode == 1234) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getPackageName())), 1234);
@@ -1295,7 +1295,7 @@ public class MainActivity extends BaseAppCompatActivity2
         DeviceUtils.initDeviceInfo(activity2);
 
         // Start Float Service
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName())), 1234);
@@ -1479,7 +1479,6 @@ public class MainActivity extends BaseAppCompatActivity2
      * The IronSource advertiser id doubles as the user id passed to initIronSource.
      */
     public final void initIronSourceWithAdvertiser() {
-        String appKey = this.appKey;
         String advertiserId = IronSource.getAdvertiserId(this);
         initIronSource(appKey, advertiserId);
     }
