@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -54,8 +55,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
     public Handler messageHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            int key = message.getData().getInt("message");
-            if (key == 1){
+            int code = message.getData().getInt("message");
+            if (code == 1){
                 if (settings.getAutoStartMode() == 1){
                     openMainActivity();
                 }else {
@@ -100,9 +101,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
         mainView = findViewById(R.id.view_main);
         mainView.setOnTouchListener(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        startButton = (Button)findViewById(R.id.btn_start_app);
+        startButton = findViewById(R.id.btn_start_app);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,8 +152,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
             @Override
             public void doInBackground() {
                 try {
-                    String str = DeviceUtils.decodeString("aHR0cHM6Ly9pb3NwYXJzZXIyLmNvbS9zMC9hcGkvU2VydmljZXMvQXBwaW9zL2FkbW9kaW9zX25ldz9wYWNrYWdlPQ==");
-                    String url = str + "com.zenletra.floatviewer7update";
+                    String apiBaseUrl = DeviceUtils.decodeString("aHR0cHM6Ly9pb3NwYXJzZXIyLmNvbS9zMC9hcGkvU2VydmljZXMvQXBwaW9zL2FkbW9kaW9zX25ldz9wYWNrYWdlPQ==");
+                    String url = apiBaseUrl + "com.zenletra.floatviewer7update";
                     final Request request = new Request.Builder()
                             .url(url)
                             .build();
@@ -271,7 +272,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
         updateTask.start();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final void applyStatusBarTheme(ColorStyle selectedColor) {
         Window window = getWindow();
         // setStatusBarColor has an effect only when the window draws the system bar background and
