@@ -3,6 +3,7 @@ package com.zenletra.floatviewer2.ui;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.Menu;
@@ -46,7 +47,7 @@ public class ThemeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.theme_activity);
 
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -67,7 +68,7 @@ public class ThemeActivity extends AppCompatActivity {
         this.cellSize = getAvailableHeight() / 8;
         loadThemes();
 
-        this.themeList = (RecyclerView) findViewById(R.id.recycler_view);
+        this.themeList = findViewById(R.id.recycler_view);
         this.themeList.setHasFixedSize(true);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
@@ -126,7 +127,7 @@ public class ThemeActivity extends AppCompatActivity {
         sendBroadcast(new Intent("action.zenletra.viewer.INTENT_CHANGE_COLOR_STYLE"));
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final void applyStatusBarTheme(ColorStyle theme) {
         final Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
