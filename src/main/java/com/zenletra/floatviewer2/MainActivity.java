@@ -163,7 +163,7 @@ public class MainActivity extends BaseAppCompatActivity2
     public ColorStyle currentTheme;
     public Activity activity2;
     public AppSettings settings2;
-    public RotationDelayTask loadingTask;
+    public RotationDelayTask suggestionTask;
     public AlertDialog loadingDialog;
 
     public FrameLayout bannerFooter;
@@ -199,7 +199,7 @@ public class MainActivity extends BaseAppCompatActivity2
         intentFilter.addAction("action.zenletra.viewer.ACTION_ITEM_LISTVIEW_CLICKED");
         intentFilter.addAction("action.zenletra.viewer.INTENT_SHOW_DIALOG_ADD_PLAYLIST");
         // Registered as not exported, so broadcasts from other apps are not delivered here.
-        if (Build.VERSION.SDK_INT >= 26) registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(actionReceiver, intentFilter);
     }
 
@@ -328,13 +328,13 @@ public class MainActivity extends BaseAppCompatActivity2
      */
     public final void disableToolbarScroll() {
         AppBarLayout.LayoutParams toolbarLayoutParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        toolbarLayoutParams.setScrollFlags(0);
+        toolbarLayoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
         toolbar.setLayoutParams(toolbarLayoutParams);
 
-        CoordinatorLayout.LayoutParams scrollingViewBehavior = (CoordinatorLayout.LayoutParams) viewPager
+        CoordinatorLayout.LayoutParams viewPagerLayoutParams = (CoordinatorLayout.LayoutParams) viewPager
                 .getLayoutParams();
-        scrollingViewBehavior.setBehavior(null);
-        viewPager.setLayoutParams(scrollingViewBehavior);
+        viewPagerLayoutParams.setBehavior(null);
+        viewPager.setLayoutParams(viewPagerLayoutParams);
     }
 
     /**
@@ -352,10 +352,10 @@ public class MainActivity extends BaseAppCompatActivity2
         appbarLayoutParams.setBehavior(new AppBarLayout.Behavior());
         appBar.setLayoutParams(appbarLayoutParams);
 
-        CoordinatorLayout.LayoutParams scrollingViewBehavior = (CoordinatorLayout.LayoutParams) viewPager
+        CoordinatorLayout.LayoutParams viewPagerLayoutParams = (CoordinatorLayout.LayoutParams) viewPager
                 .getLayoutParams();
-        scrollingViewBehavior.setBehavior(new AppBarLayout.ScrollingViewBehavior(viewPager.getContext(), null));
-        viewPager.setLayoutParams(scrollingViewBehavior);
+        viewPagerLayoutParams.setBehavior(new AppBarLayout.ScrollingViewBehavior(viewPager.getContext(), null));
+        viewPager.setLayoutParams(viewPagerLayoutParams);
     }
 
     /**
@@ -401,16 +401,16 @@ public class MainActivity extends BaseAppCompatActivity2
     }
 
     /**
-     * The previous task is cancelled and dropped before a new one starts, so loadingTask holds at
+     * The previous task is cancelled and dropped before a new one starts, so suggestionTask holds at
      * most one suggestion task. performSearch relies on this field to drop it.
      */
     public final void searchSuggestions(String query) {
-        if (loadingTask != null) {
-            loadingTask.cancel();
-            loadingTask = null;
+        if (suggestionTask != null) {
+            suggestionTask.cancel();
+            suggestionTask = null;
         }
 
-        loadingTask = new RotationDelayTask(this) {
+        suggestionTask = new RotationDelayTask(this) {
             // Starts as an empty list, so onFinished always hands the adapter a list instance even
             // if the background step did not reassign it.
             public List<SuggestionItem> items = new ArrayList<>();
@@ -427,7 +427,7 @@ public class MainActivity extends BaseAppCompatActivity2
                 suggestionsAdapter.setItems(items);
             }
         };
-        loadingTask.start();
+        suggestionTask.start();
     }
 
     /**
@@ -443,30 +443,30 @@ public class MainActivity extends BaseAppCompatActivity2
         aboutBody.setLayoutParams(aboutParams);
         aboutBody.setOrientation(LinearLayout.VERTICAL);
         aboutBody.setPadding(80, 50, 50, 0);
-        TextView titleDialog = new TextView(activity2);
+        TextView titleView = new TextView(activity2);
+        ViewGroup.LayoutParams titleParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        titleView.setLayoutParams(titleParams);
+
+        titleView.setTextColor(Color.BLACK);
+        titleView.setTextSize(18);
+        titleView.setText("" + activity2.getResources().getString(R.string.app_name));
+
+        TextView versionView = new TextView(activity2);
         ViewGroup.LayoutParams versionParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        titleDialog.setLayoutParams(versionParams);
-
-        titleDialog.setTextColor(Color.BLACK);
-        titleDialog.setTextSize(18);
-        titleDialog.setText("" + activity2.getResources().getString(R.string.app_name));
-
-        TextView versionDialog = new TextView(activity2);
-        ViewGroup.LayoutParams versionParams2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
-        versionDialog.setLayoutParams(versionParams2);
-        versionDialog.setTextColor(Color.BLACK);
-        versionDialog.setTextSize(16);
+        versionView.setLayoutParams(versionParams);
+        versionView.setTextColor(Color.BLACK);
+        versionView.setTextSize(16);
         try {
             PackageInfo pInfo = activity2.getPackageManager().getPackageInfo(activity2.getPackageName(), 0);
             String version = pInfo.versionName;
-            versionDialog.setText("Version : " + version);
+            versionView.setText("Version : " + version);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        aboutBody.addView(titleDialog);
-        aboutBody.addView(versionDialog);
+        aboutBody.addView(titleView);
+        aboutBody.addView(versionView);
         aboutDialog.setView(aboutBody);
         aboutDialog.setNegativeButton("Ok", null);
 
@@ -527,28 +527,28 @@ public class MainActivity extends BaseAppCompatActivity2
 
     // Binding UI
     public final void bindAppBar() {
-        appBar = (AppBarLayout) findViewById(R.id.appBarLayout);
+        appBar = findViewById(R.id.appBarLayout);
     }
 
     public final void bindBottomNav() {
         tabRootView = findViewById(R.id.layout_tab_root);
 
-        discoverTab = (LinearLayout) findViewById(R.id.ll_bottom_discover);
+        discoverTab = findViewById(R.id.ll_bottom_discover);
         discoverTab.setOnClickListener(this);
 
-        searchTab = (LinearLayout) findViewById(R.id.ll_bottom_search);
+        searchTab = findViewById(R.id.ll_bottom_search);
         searchTab.setOnClickListener(this);
 
-        moreTab = (LinearLayout) findViewById(R.id.ll_bottom_more);
+        moreTab = findViewById(R.id.ll_bottom_more);
         moreTab.setOnClickListener(this);
 
-        discoverIcon = (ImageView) findViewById(R.id.ic_bottom_discover);
-        searchIcon = (ImageView) findViewById(R.id.ic_bottom_search);
-        moreIcon = (ImageView) findViewById(R.id.ic_bottom_more);
+        discoverIcon = findViewById(R.id.ic_bottom_discover);
+        searchIcon = findViewById(R.id.ic_bottom_search);
+        moreIcon = findViewById(R.id.ic_bottom_more);
 
-        discoverText = (TextView) findViewById(R.id.txt_bottom_discover);
-        searchText = (TextView) findViewById(R.id.txt_bottom_search);
-        moreText = (TextView) findViewById(R.id.txt_bottom_more);
+        discoverText = findViewById(R.id.txt_bottom_discover);
+        searchText = findViewById(R.id.txt_bottom_search);
+        moreText = findViewById(R.id.txt_bottom_more);
     }
 
     /**
@@ -559,19 +559,19 @@ public class MainActivity extends BaseAppCompatActivity2
     public final void showUpdateDialogIfNeeded() {
         String strVersionApp = null;
 
-        Bundle localBundle = getIntent().getExtras();
-        if (localBundle != null) {
-            strVersionApp = localBundle.getString("strVersionApp");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            strVersionApp = extras.getString("strVersionApp");
         }
 
         if (!TextUtils.isEmpty(strVersionApp)) {
-            String[] arrayOfString = strVersionApp.split(";");
-            int i = Integer.parseInt(arrayOfString[0]);
-            if (i != 0) {
+            String[] fields = strVersionApp.split(";");
+            int versionFlag = Integer.parseInt(fields[0]);
+            if (versionFlag != 0) {
                 UpdateDialog updateDialog = new UpdateDialog();
-                Bundle localBundle2 = new Bundle();
-                localBundle2.putString("strVersionApp", strVersionApp);
-                updateDialog.setArguments(localBundle2);
+                Bundle args = new Bundle();
+                args.putString("strVersionApp", strVersionApp);
+                updateDialog.setArguments(args);
                 updateDialog.setCancelable(false);
                 updateDialog.show(getSupportFragmentManager(), "dialogupdates");
             }
@@ -602,7 +602,7 @@ public class MainActivity extends BaseAppCompatActivity2
         dimDrawable.setAlpha(0);
         dimBackground.setBackground(dimDrawable);
 
-        searchBar = (EditText) findViewById(R.id.search_bar_text);
+        searchBar = findViewById(R.id.search_bar_text);
         searchBar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             // Gaining focus clears searchSubmitted so typing fetches suggestions again. Losing
             // focus collapses the bar only when the query is empty, so a submitted query stays on
@@ -649,7 +649,7 @@ public class MainActivity extends BaseAppCompatActivity2
         // consumed here.
         searchBar.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView via, int actionId, KeyEvent event) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 if (!TextUtils.isEmpty(searchQuery)) {
                     performSearch(searchQuery);
                 } else {
@@ -660,8 +660,8 @@ public class MainActivity extends BaseAppCompatActivity2
             }
         });
 
-        leftActionView = (ImageView) findViewById(R.id.left_action);
-        clearButton = (ImageView) findViewById(R.id.clear_btn);
+        leftActionView = findViewById(R.id.left_action);
+        clearButton = findViewById(R.id.clear_btn);
         clearButton.setVisibility(View.GONE);
 
         leftActionView.setOnClickListener(new View.OnClickListener() {
@@ -693,7 +693,7 @@ public class MainActivity extends BaseAppCompatActivity2
         collapseSearchView();
 
         suggestionsAdapter = new SuggestionsAdapter(this);
-        suggestionsList = (RecyclerView) findViewById(R.id.suggestions_list);
+        suggestionsList = findViewById(R.id.suggestions_list);
         suggestionsList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         suggestionsList.setLayoutManager(layoutManager);
@@ -735,7 +735,7 @@ public class MainActivity extends BaseAppCompatActivity2
         navHeaderView = findViewById(R.id.view_nav_header);
 
         // The label is blanked first, so it stays empty if the package lookup fails.
-        versionText = (TextView) findViewById(R.id.txt_email);
+        versionText = findViewById(R.id.txt_email);
         versionText.setText("");
 
         try {
@@ -875,7 +875,7 @@ public class MainActivity extends BaseAppCompatActivity2
      * one index for both the pager page and currentTab.
      */
     public final void setupViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         List<Fragment> tabFragmentList = new ArrayList<>();
@@ -919,7 +919,7 @@ public class MainActivity extends BaseAppCompatActivity2
 
     // Binding Ads
     public final void bindBannerFooter() {
-        bannerFooter = (FrameLayout) findViewById(R.id.banner_footer);
+        bannerFooter = findViewById(R.id.banner_footer);
     }
 
     /**
@@ -1025,7 +1025,7 @@ public class MainActivity extends BaseAppCompatActivity2
      * FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be set and FLAG_TRANSLUCENT_STATUS cleared, or the
      * window ignores setStatusBarColor.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final void applyStatusBarColor(ColorStyle colorStyle) {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -1088,9 +1088,9 @@ public class MainActivity extends BaseAppCompatActivity2
     public void performSearch(String query) {
         searchSubmitted = true;
 
-        if (loadingTask != null) {
-            loadingTask.cancel();
-            loadingTask = null;
+        if (suggestionTask != null) {
+            suggestionTask.cancel();
+            suggestionTask = null;
         }
 
         animateDimAlpha(150, 0, null);
@@ -1112,7 +1112,7 @@ public class MainActivity extends BaseAppCompatActivity2
         // ServiceFloating starts immediately and PlayerServiceOnline about 1.5 s later. Below API
         // 23 this result is ignored.
         if (requestCode == 1234) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getPackageName())), 1234);
@@ -1265,7 +1265,7 @@ public class MainActivity extends BaseAppCompatActivity2
         // category-click StartApp ad per creation.
         adAllowed = true;
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getResources().getDisplayMetrics();
@@ -1295,7 +1295,7 @@ public class MainActivity extends BaseAppCompatActivity2
         DeviceUtils.initDeviceInfo(activity2);
 
         // Start Float Service
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName())), 1234);
@@ -1479,7 +1479,6 @@ public class MainActivity extends BaseAppCompatActivity2
      * The IronSource advertiser id doubles as the user id passed to initIronSource.
      */
     public final void initIronSourceWithAdvertiser() {
-        String appKey = this.appKey;
         String advertiserId = IronSource.getAdvertiserId(this);
         initIronSource(appKey, advertiserId);
     }
@@ -1494,6 +1493,6 @@ public class MainActivity extends BaseAppCompatActivity2
         settings2.setAppVisible(false);
     }
 
-    // Placeholder hook for the navigation header; nothing to set up.
+    // The navigation header needs no extra setup.
     public final void initNavHeader() {}
 }
