@@ -65,8 +65,8 @@ public class BaseAppCompatActivity extends AppCompatActivity implements
         // landscape. In portrait it is cleared even if isFullScreen is true. This runs again on
         // every configuration change, so turning back to portrait drops the flag.
         if (isFullScreen) {
-            int orientaion = getResources().getConfiguration().orientation;
-            if (orientaion == Configuration.ORIENTATION_LANDSCAPE)
+            int orientation = getResources().getConfiguration().orientation;
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE)
                 getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -170,10 +170,10 @@ public class BaseAppCompatActivity extends AppCompatActivity implements
     private void changeOrientation(boolean isFull) {
         // Requests the orientation opposite to the current configuration.
         if (!isScreenLocked) {
-            int orientaion = getResources().getConfiguration().orientation;
-            if (orientaion == Configuration.ORIENTATION_PORTRAIT) {
+            int orientation = getResources().getConfiguration().orientation;
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            } else if (orientaion == Configuration.ORIENTATION_LANDSCAPE) {
+            } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } else {
@@ -193,15 +193,15 @@ public class BaseAppCompatActivity extends AppCompatActivity implements
         window.setStatusBarColor(settings.getColorStyle().getStatusBarColor());
     }
 
-    private void sendDelayedScreenChange(final int miliSecond) {
-        // Waits miliSecond in the task's background step, then broadcasts INTENT_CHANGE_SCREEN
+    private void sendDelayedScreenChange(final int delayMillis) {
+        // Waits delayMillis in the task's background step, then broadcasts INTENT_CHANGE_SCREEN
         // with change=false. onReceived schedules a delay only for change=true, so this echo never
         // starts another one. With 2000 the follow-up comes about two seconds later.
         RotationDelayTask delayTask = new RotationDelayTask(this) {
             @Override
             public void doInBackground() {
                 try {
-                    Thread.sleep(miliSecond);
+                    Thread.sleep(delayMillis);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

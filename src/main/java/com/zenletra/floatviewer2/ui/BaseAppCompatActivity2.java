@@ -67,8 +67,8 @@ public abstract class BaseAppCompatActivity2
         // The fullscreen flag is set only for full screen in landscape and cleared otherwise. It
         // is reapplied on every configuration change.
         if (isFullScreen) {
-            int orientaion = getResources().getConfiguration().orientation;
-            if (orientaion == Configuration.ORIENTATION_LANDSCAPE)
+            int orientation = getResources().getConfiguration().orientation;
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE)
                 getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -168,10 +168,10 @@ public abstract class BaseAppCompatActivity2
     public final void changeOrientation(boolean isFull) {
         // Requests the orientation opposite to the current configuration.
         if (!isScreenLocked) {
-            int orientaion = getResources().getConfiguration().orientation;
-            if (orientaion == Configuration.ORIENTATION_PORTRAIT) {
+            int orientation = getResources().getConfiguration().orientation;
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            } else if (orientaion == Configuration.ORIENTATION_LANDSCAPE) {
+            } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } else {
@@ -190,14 +190,14 @@ public abstract class BaseAppCompatActivity2
         window.setStatusBarColor(settings.getColorStyle().getStatusBarColor());
     }
 
-    public final void sendDelayedScreenChange(final int miliSecond) {
-        // Waits miliSecond, then broadcasts INTENT_CHANGE_SCREEN with change=false. onReceived
+    public final void sendDelayedScreenChange(final int delayMillis) {
+        // Waits delayMillis, then broadcasts INTENT_CHANGE_SCREEN with change=false. onReceived
         // ignores false, so the echo does not loop. 2000 gives about two seconds.
         RotationDelayTask delayTask = new RotationDelayTask(this) {
             @Override
             public void doInBackground() {
                 try {
-                    Thread.sleep(miliSecond);
+                    Thread.sleep(delayMillis);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
