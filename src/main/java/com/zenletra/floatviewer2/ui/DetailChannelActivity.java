@@ -44,7 +44,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
      * A separate settings instance from the base class's; this class reads colour style and float
      * state from it.
      */
-    public AppSettings settings3;
+    public AppSettings appSettings;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         setContentView(R.layout.channel_details_activity);
 
         //region :: Init toolbar, settings
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -67,7 +67,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
             }
         });
         context = this;
-        settings3 = new AppSettings(this);
+        appSettings = new AppSettings(this);
         //endregion
 
 
@@ -76,7 +76,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         // replaced by whatever "channelObject" holds.
         Bundle b = getIntent().getExtras();
         if (b != null) {
-            channel = (ChannelObject) b.getParcelable("channelObject");
+            channel = b.getParcelable("channelObject");
         }
         if (channel != null) {
             setTitle(channel.getName());
@@ -94,14 +94,14 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
 
 
     public void bindViews() {
-        settings3 = new AppSettings(context);
+        appSettings = new AppSettings(context);
         //region :: Init views
         rootView = findViewById(R.id.view_root);
-        TextView tvChannelName = (TextView) findViewById(R.id.txt_channel_name);
-        TextView tvSubscribed = (TextView) findViewById(R.id.txt_subscribed);
-        TextView tvVideos = (TextView) findViewById(R.id.txt_video);
-        ImageView imgBanner = (ImageView) findViewById(R.id.img_channel_banner);
-        ImageView imgTumbnail = (ImageView) findViewById(R.id.img_channel_cover);
+        TextView tvChannelName = findViewById(R.id.txt_channel_name);
+        TextView tvSubscribed = findViewById(R.id.txt_subscribed);
+        TextView tvVideos = findViewById(R.id.txt_video);
+        ImageView imgBanner = findViewById(R.id.img_channel_banner);
+        ImageView imgThumbnail = findViewById(R.id.img_channel_cover);
 
         //endregion
 
@@ -122,9 +122,9 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
                     .load(channel.getThumbnailUrl())
                     .placeholder(R.drawable.default_user_avatar)
                     .error(R.drawable.default_user_avatar)
-                    .into(imgTumbnail);
+                    .into(imgThumbnail);
         } catch (Exception ex) {
-            imgTumbnail.setImageResource(R.drawable.default_user_avatar);
+            imgThumbnail.setImageResource(R.drawable.default_user_avatar);
         }
 
 
@@ -149,18 +149,18 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
     }
 
     public final void setupViewPager() {
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
-        List<Fragment> mFragmentList = new ArrayList<>();
+        List<Fragment> fragments = new ArrayList<>();
         ChannelVideoFragment video = ChannelVideoFragment.newInstance(channel);
         PlaylistFragment playlist = PlaylistFragment.newInstance(channel);
-        mFragmentList.add(video);
-        mFragmentList.add(playlist);
-        List<String> mFragmentTitleList = new ArrayList<>();
-        // Titles must match mFragmentList in length and order; they label the tabs.
-        mFragmentTitleList.add("Video");
-        mFragmentTitleList.add("Playlist");
-        adapter.setFragments(mFragmentList, mFragmentTitleList);
+        fragments.add(video);
+        fragments.add(playlist);
+        List<String> titles = new ArrayList<>();
+        // Titles must match fragments in length and order; they label the tabs.
+        titles.add("Video");
+        titles.add("Playlist");
+        adapter.setFragments(fragments, titles);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
         // The limit equals the page count (2), so both fragments stay alive when switching tabs
@@ -168,7 +168,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         viewPager.setOffscreenPageLimit(adapter.getCount());
 
         //region :: Init page indicator
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
 
         // With false, the tabs are not rebuilt automatically when the adapter's data changes.
         tabLayout.setupWithViewPager(viewPager, false);
@@ -176,7 +176,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
     }
 
     public final void applyTheme() {
-        ColorStyle colorStyle = settings3.getColorStyle();
+        ColorStyle colorStyle = appSettings.getColorStyle();
         toolbar.setBackgroundColor(colorStyle.getPrimaryColor());
         updateStatusBarColor(colorStyle);
         tabLayout.setSelectedTabIndicatorColor(colorStyle.getPrimaryColor());
@@ -198,9 +198,9 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
     @Override
     public void onBackPressed() {
         //Check float screen
-        if (settings3.getPlayerMode() > 0) {
+        if (appSettings.getPlayerMode() > 0) {
             Intent intent = new Intent("action.zenletra.viewer.INTENT_FLOAT_SHOW");
-            intent.putExtra("showFloat", settings3.getPlayerMode());
+            intent.putExtra("showFloat", appSettings.getPlayerMode());
             sendBroadcast(intent);
         } else {
             finish();
