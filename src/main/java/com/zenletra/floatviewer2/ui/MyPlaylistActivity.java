@@ -45,7 +45,7 @@ public class MyPlaylistActivity extends BaseAppCompatActivity {
     public PlaylistAdapter adapter;
     public RotationDelayTask loadTask;
     public ArrayList<PlaylistEntry> playlists;
-    public AppSettings settings4;
+    public AppSettings appSettings;
     public BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -54,7 +54,7 @@ public class MyPlaylistActivity extends BaseAppCompatActivity {
         }
     };
 
-    public final void registerBroadcastReceiver() {
+    public final void registerRefreshReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.zenletra.viewer.ACTION_REFRESH_MYPLAYLIST");
         intentFilter.addAction("action.zenletra.viewer.INTENT_HIDDEN_ADS_WHEN_PLAYING");
@@ -64,9 +64,9 @@ public class MyPlaylistActivity extends BaseAppCompatActivity {
     }
 
     public final void applyToolbarTheme() {
-        ColorStyle settings = settings4.getColorStyle();
-        toolbar.setBackgroundColor(settings.getToolbarColor());
-        applyStatusBarTheme(settings);
+        ColorStyle colorStyle = appSettings.getColorStyle();
+        toolbar.setBackgroundColor(colorStyle.getToolbarColor());
+        applyStatusBarTheme(colorStyle);
     }
 
     public final void loadPlaylists() {
@@ -89,8 +89,7 @@ public class MyPlaylistActivity extends BaseAppCompatActivity {
                 MyPlaylistActivity.this.progressBar.setVisibility(View.GONE);
                 MyPlaylistActivity.this.adapter.setItems(MyPlaylistActivity.this.playlists);
                 // The empty view shows for a null result as well as for an empty list.
-                int v = (MyPlaylistActivity.this.playlists == null || MyPlaylistActivity.this.playlists.size() <= 0) ? View.VISIBLE : View.GONE;
-                MyPlaylistActivity.this.emptyView.setVisibility(v);
+                MyPlaylistActivity.this.emptyView.setVisibility((MyPlaylistActivity.this.playlists == null || MyPlaylistActivity.this.playlists.size() <= 0) ? View.VISIBLE : View.GONE);
             }
         };
         this.loadTask.start();
@@ -100,9 +99,9 @@ public class MyPlaylistActivity extends BaseAppCompatActivity {
     public void onBackPressed() {
         // While a floating player is active (showFloat > 0), Back broadcasts its state instead of
         // finishing, so this activity stays open.
-        if (settings4.getPlayerMode() > 0) {
+        if (appSettings.getPlayerMode() > 0) {
             Intent intent = new Intent("action.zenletra.viewer.INTENT_FLOAT_SHOW");
-            intent.putExtra("showFloat", settings4.getPlayerMode());
+            intent.putExtra("showFloat", appSettings.getPlayerMode());
             sendBroadcast(intent);
         } else {
             finish();
@@ -115,7 +114,7 @@ public class MyPlaylistActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_toolbar_recycleview);
 
         // Recall toolbar layout then hook toolbar to the activity
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -130,7 +129,7 @@ public class MyPlaylistActivity extends BaseAppCompatActivity {
         });
 	setTitle("My Playlist");
 
-        this.settings4 = new AppSettings(this);
+        this.appSettings = new AppSettings(this);
         this.loader = new PlaylistDao(this);
         this.rootView = findViewById(R.id.view_root);
         this.emptyView = findViewById(R.id.view_empty);
@@ -149,15 +148,14 @@ public class MyPlaylistActivity extends BaseAppCompatActivity {
             public void onItemClick(View view, int index) {
                 // The entry is taken from the adapter's own list, so index matches the row that
                 // was shown.
-                final PlaylistEntry playlist = (PlaylistEntry) adapter.getItems().get(index);
-                openPlaylist(playlist);
+                openPlaylist(adapter.getItems().get(index));
             }
         });
 
-        // This needs toolbar and settings4 to be set first.
+        // This needs toolbar and appSettings to be set first.
         applyToolbarTheme();
         loadPlaylists();
-        registerBroadcastReceiver();
+        registerRefreshReceiver();
     }
 
     @Override
