@@ -90,7 +90,7 @@ public class VideoByArtistsActivity extends BaseAppCompatActivity {
         public boolean handleMessage(Message message) {
             switch (message.what) {
                 case 1:
-                    parseHtmlPage();
+                    preparePage();
                     break;
                 case 2:
                     loadFromArtistPage();
@@ -107,7 +107,7 @@ public class VideoByArtistsActivity extends BaseAppCompatActivity {
 
     /**
      * Appends a null placeholder row and starts loading the page at nextPageUrl.
-     * VideoLoadTask.onFinish removes the last element, so the placeholder must stay at the end
+     * VideoLoadTask.onPostExecute removes the last element, so the placeholder must stay at the end
      * until then.
      */
     public final void loadNextPage() {
@@ -149,11 +149,11 @@ public class VideoByArtistsActivity extends BaseAppCompatActivity {
         loadTask = new RotationDelayTask(activity) {
             @Override
             public void doInBackground() {
-                String htmlDecode = ContentPacker.fetchPage(activity, url);
-                pageHtml = htmlDecode;
+                String html = ContentPacker.fetchPage(activity, url);
+                pageHtml = html;
 
                 Log.e("urlSearch = ", url);
-                Log.e("htmlDecode = ", htmlDecode);
+                Log.e("htmlDecode = ", html);
             }
 
             @Override
@@ -249,7 +249,7 @@ public class VideoByArtistsActivity extends BaseAppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toolbar_recycleview);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -270,11 +270,10 @@ public class VideoByArtistsActivity extends BaseAppCompatActivity {
         settings = new AppSettings(activity);
         adapter = new VideoAdapter(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        recyclerView = findViewById(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(mLayoutManager);
-        final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -300,11 +299,11 @@ public class VideoByArtistsActivity extends BaseAppCompatActivity {
 
         // These views must be looked up before loadArtistVideos, because each search shows the
         // progress bar and the empty view.
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         progressBar.setVisibility(View.GONE);
         emptyView = findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
-        emptyText = (TextView) findViewById(R.id.txt_empty);
+        emptyText = findViewById(R.id.txt_empty);
         emptyText.setText("No result");
 
         applyTheme();
@@ -329,10 +328,9 @@ public class VideoByArtistsActivity extends BaseAppCompatActivity {
      * Search mode 2, step two: hands the fetched HTML to PageLoader. The result replaces pageHtml
      * and message 2 starts the parse.
      */
-    public void parseHtmlPage() {
-        String arg = pageHtml;
-        PageLoader PageLoader = new PageLoader(activity);
-        PageLoader.loadPage(arg, new YoutubeResultParser.UrlCallback() {
+    public void preparePage() {
+        PageLoader pageLoader = new PageLoader(activity);
+        pageLoader.loadPage(pageHtml, new YoutubeResultParser.UrlCallback() {
             @Override
             public void onPageLoaded(String pageHtml) {
                 VideoByArtistsActivity.this.pageHtml = pageHtml;
