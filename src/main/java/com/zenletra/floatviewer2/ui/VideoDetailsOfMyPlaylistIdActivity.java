@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -45,9 +46,9 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
     public VideoListAdapter adapter;
     public ArrayList<VideoObject> videos;
     public Activity activity;
-    public AppSettings floatController;
-    public FavoritesDao dataSource;
-    public PlaylistVideoDao playlistHelper;
+    public AppSettings appSettings;
+    public FavoritesDao favoritesDao;
+    public PlaylistVideoDao playlistVideoDao;
     public Toolbar toolbar;
     public View rootView, emptyView;
     public TextView emptyText;
@@ -71,14 +72,14 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
     };
 
 
-    public final void registerBroadcastReceiver() {
+    public final void registerRefreshReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.zenletra.viewer.ACTION_REFRESH_MYPLAYLIST");
         registerReceiver(refreshReceiver, filter);
     }
 
     public final void applyTheme() {
-        ColorStyle theme = floatController.getColorStyle();
+        ColorStyle theme = appSettings.getColorStyle();
         toolbar.setBackgroundColor(theme.getPrimaryColor());
         applyStatusBarColor(theme);
     }
@@ -89,9 +90,9 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if (floatController.getPlayerMode() > 0) {
+        if (appSettings.getPlayerMode() > 0) {
             Intent showFloat = new Intent("action.zenletra.viewer.INTENT_FLOAT_SHOW");
-            showFloat.putExtra("showFloat", floatController.getPlayerMode());
+            showFloat.putExtra("showFloat", appSettings.getPlayerMode());
             sendBroadcast(showFloat);
         } else finish();
     }
@@ -102,7 +103,7 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_toolbar_recycleview);
 
         // add Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The toolbar's up arrow always finishes, with a slide-out animation, whatever the float
@@ -116,15 +117,15 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
         });
 
         activity = this;
-        floatController = new AppSettings(this);
-        dataSource = new FavoritesDao(activity);
+        appSettings = new AppSettings(this);
+        favoritesDao = new FavoritesDao(activity);
         playlistDao = new PlaylistDao(activity);
-        playlistHelper = new PlaylistVideoDao(activity);
+        playlistVideoDao = new PlaylistVideoDao(activity);
         // Must run before loadVideos, which queries by playlistId.
         loadPlaylistArgs();
         adapter = new VideoListAdapter(this);
         videos = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        recyclerView = findViewById(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
@@ -137,17 +138,17 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
         recyclerView.setAdapter(adapter);
         // The progress bar, empty view and adapter must exist before loadVideos, because it and
         // its callbacks use them.
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         progressBar.setVisibility(View.GONE);
         rootView = findViewById(R.id.view_root);
         emptyView = findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
-        emptyText = (TextView) findViewById(R.id.txt_empty);
+        emptyText = findViewById(R.id.txt_empty);
         emptyText.setText("No result");
 
         applyTheme();
 
-        registerBroadcastReceiver();
+        registerRefreshReceiver();
 
         loadVideos();
     }
@@ -193,14 +194,14 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        registerBroadcastReceiver();
+        registerRefreshReceiver();
     }
 
     /**
      * The status bar color only takes effect with system bar backgrounds drawn and translucent
      * status cleared. The annotation only silences lint and adds no runtime check.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final void applyStatusBarColor(ColorStyle theme) {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -209,7 +210,7 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
     }
 
     public final void deleteAllVideos() {
-        RotationDelayTask deleteTaks = new RotationDelayTask(this) {
+        RotationDelayTask deleteTask = new RotationDelayTask(this) {
             @Override
             public void doInBackground() {
                 deleteAllInBackground();
@@ -227,22 +228,22 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
                 } else emptyView.setVisibility(View.VISIBLE);
             }
         };
-        deleteTaks.start();
+        deleteTask.start();
     }
 
     public final void showDeleteConfirm() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setTitle(getResources().getString(R.string.confirm));
-        alertDialog.setMessage(getResources().getString(R.string.message_confirm_delete_all_item_of_playlist));
-        alertDialog.setCancelable(true);
-        alertDialog.setNegativeButton("Cancel", null);
-        alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.confirm));
+        builder.setMessage(getResources().getString(R.string.message_confirm_delete_all_item_of_playlist));
+        builder.setCancelable(true);
+        builder.setNegativeButton("Cancel", null);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteAllVideos();
             }
         });
-        alertDialog.show();
+        builder.show();
     }
 
     /**
@@ -254,8 +255,7 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
         if (args != null) {
             if (args.containsKey("playlistId")) {
                 playlistId = args.getInt("playlistId");
-                String name = args.getString("playlistName");
-                setTitle(name);
+                setTitle(args.getString("playlistName"));
             }
         }
         return playlistId;
@@ -274,7 +274,7 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
         loadTask = new RotationDelayTask(this) {
             @Override
             public void doInBackground() {
-                videos = dataSource.queryByPlaylist(playlistId);
+                videos = favoritesDao.queryByPlaylist(playlistId);
             }
 
             @Override
@@ -301,7 +301,7 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
      * the same id, then broadcasts a refresh so open screens reload.
      */
     public void deleteAllInBackground() {
-        playlistHelper.deleteByPlaylistId(playlistId);
+        playlistVideoDao.deleteByPlaylistId(playlistId);
         playlistDao.save(new PlaylistEntry(playlistId, "", "", 0));
         Intent intent = new Intent("action.zenletra.viewer.ACTION_REFRESH_MYPLAYLIST");
         activity.sendBroadcast(intent);
