@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -38,8 +39,8 @@ import unnamed.VideoAdapter;
 import unnamed.YoutubeResultParser;
 
 /**
- * Paging state: endReached doubles as an in-flight flag. It is set before a page request and
- * cleared only when that page finishes, or when a fresh first-page load starts.
+ * Paging state: isLoading is the in-flight flag. It is set before a page request and cleared
+ * only when that page finishes, or when a fresh first-page load starts.
  */
 public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
     public Activity activity4;
@@ -49,9 +50,9 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
     public ProgressBar progressBar;
     public PlaylistObject playlist;
     public RotationDelayTask loadTask;
-    public AppSettings settings6;
-    public boolean endReached;
-    public String playlistUrl;
+    public AppSettings appSettings;
+    public boolean isLoading;
+    public String pageHtml;
     public Toolbar toolbar;
     public int totalItemCount, lastVisible;
     public int prefetchThreshold = 5;
@@ -86,26 +87,26 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         else playlist = new PlaylistObject();
         // The title falls back to "PlayLists" when the playlist has no title.
         setTitle(!TextUtils.isEmpty(playlist.getTitle()) ? playlist.getTitle() : "PlayLists");
-        settings6 = new AppSettings(activity4);
+        appSettings = new AppSettings(activity4);
         adapter = new VideoAdapter(this);
         recyclerView = findViewById(R.id.recycle_view);
         // The list size does not depend on its contents, so item changes need no full relayout.
         recyclerView.setHasFixedSize(true);
-        final LinearLayoutManager layout = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(layout);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                totalItemCount = layout.getItemCount();
-                lastVisible = layout.findLastVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisible = layoutManager.findLastVisibleItemPosition();
                 // With prefetchThreshold 5 and 20 items loaded, the request fires once position 15
                 // is visible, because 20 <= 15 + 5.
                 boolean shouldPrefetch = (totalItemCount <= lastVisible + prefetchThreshold);
-                if (!endReached && shouldPrefetch) {
+                if (!isLoading && shouldPrefetch) {
                     // This is set before the request so that later scroll events cannot start a
                     // second page for the same token.
-                    endReached = true;
+                    isLoading = true;
                     loadNextPage();
                 }
             }
@@ -144,7 +145,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    fetchPlaylistUrl();
+                    preparePage();
                     break;
                 case 2:
                     reloadVideos();
@@ -156,9 +157,9 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
 
     public void loadByMode() {
         // Modes other than 1 and 2 load nothing.
-        if (settings6.getLoadMode() == 1) {
+        if (appSettings.getLoadMode() == 1) {
             loadFromApi();
-        } else if (settings6.getLoadMode() == 2) {
+        } else if (appSettings.getLoadMode() == 2) {
             loadFromLink();
         }
     }
@@ -171,15 +172,15 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         if (loadTask != null) loadTask.cancel();
         videos = new ArrayList<>();
         progressBar.setVisibility(View.VISIBLE);
-        endReached = false;
-        final String link = ParamParser.buildPlaylistUrl(settings6,playlist.getId());
+        isLoading = false;
+        final String link = ParamParser.buildPlaylistUrl(appSettings,playlist.getId());
         loadTask = new RotationDelayTask(activity4) {
 
             @Override
             public void doInBackground() {
-                // playlistUrl holds the packed content here. fetchPlaylistUrl then replaces it
-                // with the resolved URL.
-                playlistUrl = ContentPacker.fetchPage(activity4,link);
+                // pageHtml holds the fetched page here. preparePage then replaces it with the
+                // normalised page.
+                pageHtml = ContentPacker.fetchPage(activity4,link);
             }
 
             @Override
@@ -191,12 +192,12 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         loadTask.start();
     }
 
-    public void fetchPlaylistUrl() {
-        PageLoader urlGetter6 = new PageLoader(activity4);
-        urlGetter6.loadPage(playlistUrl, new YoutubeResultParser.UrlCallback() {
+    public void preparePage() {
+        PageLoader pageLoader = new PageLoader(activity4);
+        pageLoader.loadPage(pageHtml, new YoutubeResultParser.UrlCallback() {
             @Override
-            public void onPageLoaded(String url) {
-                playlistUrl = url;
+            public void onPageLoaded(String html) {
+                pageHtml = html;
                 handler.sendEmptyMessage(2);
             }
         });
@@ -206,13 +207,13 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         if (loadTask != null) loadTask.cancel();
         videos = new ArrayList<>();
         progressBar.setVisibility(View.VISIBLE);
-        endReached = false;
+        isLoading = false;
         loadTask = new RotationDelayTask(activity4) {
 
             @Override
             public void doInBackground() {
                 YoutubeResultParser.parsePlaylistVideosFromHtml(activity4,
-                        playlistUrl,
+                        pageHtml,
                         playlist.getId(),
                         new YoutubeResultParser.VideoCallback() {
                             @Override
@@ -242,7 +243,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         if (loadTask != null) loadTask.cancel();
         videos = new ArrayList<>();
         progressBar.setVisibility(View.VISIBLE);
-        endReached = false;
+        isLoading = false;
         loadTask = new RotationDelayTask(activity4) {
 
             @Override
@@ -263,7 +264,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
                 super.onPostExecute();
                 // Results are shown only if the load mode is still 1 when the task finishes.
                 // Otherwise the progress bar stays visible.
-                if (settings6.getLoadMode() == 1) {
+                if (appSettings.getLoadMode() == 1) {
                     progressBar.setVisibility(View.GONE);
                     adapter.setItems(videos);
                     if (videos.size() > 0)
@@ -279,10 +280,10 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
     public final void loadNextPage() {
         // Any running task is cancelled first, including a first-page load.
         if (loadTask != null) loadTask.cancel();
-        // Without a token there are no more pages. endReached stays true, so scrolling never
+        // Without a token there are no more pages. isLoading stays true, so scrolling never
         // requests again.
         if (TextUtils.isEmpty(nextPageToken)) {
-            endReached = true;
+            isLoading = true;
             return;
         }
         // placeholder item shown as the loading row
@@ -302,10 +303,10 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
     public void onBackPressed() {
         // With a positive float index, back only broadcasts the float index and leaves this
         // activity open.
-        if (settings6.getPlayerMode() > 0) {
-            Intent hide = new Intent("action.zenletra.viewer.INTENT_FLOAT_SHOW");
-            hide.putExtra("showFloat", settings6.getPlayerMode());
-            sendBroadcast(hide);
+        if (appSettings.getPlayerMode() > 0) {
+            Intent intent = new Intent("action.zenletra.viewer.INTENT_FLOAT_SHOW");
+            intent.putExtra("showFloat", appSettings.getPlayerMode());
+            sendBroadcast(intent);
         } else {
             finish();
             overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
@@ -322,12 +323,12 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
     }
 
     public final void applyTheme() {
-        ColorStyle colorStyle = settings6.getColorStyle();
+        ColorStyle colorStyle = appSettings.getColorStyle();
         toolbar.setBackgroundColor(colorStyle.getBackgroundColor());
         applyStatusBarColor(colorStyle);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final void applyStatusBarColor(ColorStyle colorStyle) {
         Window window = this.getWindow();
         // setStatusBarColor takes effect only while the window draws system bar backgrounds and
@@ -357,23 +358,23 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
 
         @Override
         public void doInBackground() {
-            if (settings6.getLoadMode() == 1) {
+            if (appSettings.getLoadMode() == 1) {
                 YoutubeResultParser.fetchNextPlaylistVideos(activity4,
                         owner.nextPageToken,
                         new YoutubeResultParser.VideoCallback() {
                             @Override
-                            public void onVideosLoaded(ArrayList<VideoObject> videos, String nextToken) {
-                                pageVideos = videos;
+                            public void onVideosLoaded(ArrayList<VideoObject> loadedVideos, String nextToken) {
+                                pageVideos = loadedVideos;
                                 owner.nextPageToken = nextToken;
                             }
                         });
-            } else if (settings6.getLoadMode() == 2) {
+            } else if (appSettings.getLoadMode() == 2) {
                 YoutubeResultParser.parsePlaylistVideoContinuation(activity4,
                         owner.nextPageToken,
                         new YoutubeResultParser.VideoCallback() {
                             @Override
-                            public void onVideosLoaded(ArrayList<VideoObject> videos, String nextToken) {
-                                pageVideos = videos;
+                            public void onVideosLoaded(ArrayList<VideoObject> loadedVideos, String nextToken) {
+                                pageVideos = loadedVideos;
                                 owner.nextPageToken = nextToken;
                             }
                         });
@@ -383,7 +384,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         @Override
         public void onPostExecute() {
             super.onPostExecute();
-            endReached = false;
+            isLoading = false;
             // The placeholder is removed before the page is appended. After removal, videos.size()
             // is the index the placeholder had. With 21 entries, the null was at index 20 and the
             // size is now 20.
