@@ -35,15 +35,15 @@ public class YoutubeResultParser {
         void onPageLoaded(String page);
     }
 
-    public static void searchVideos(Context context, String query, VideoCallback callback) {
+    public static void searchVideos(Context context, String searchUrl, VideoCallback callback) {
         ArrayList<VideoObject> videos = new ArrayList<>();
         String nextPageUrl = null;
         try {
-            String searchUrl = "aHR0cDovL21zb2Z0ZGF0YS5jb20vczAvYXBpL1NlcnZpY2VzL3BhcnNlcllUU2VhWa8SAipjLkcmNoL3NlYXJjaFZpZGVvcw==";
-            String urlFinal = DeviceUtils.decode(searchUrl);
-            String page = ContentPacker.fetchPage(context, query);
+            String url = "aHR0cDovL21zb2Z0ZGF0YS5jb20vczAvYXBpL1NlcnZpY2VzL3BhcnNlcllUU2VhWa8SAipjLkcmNoL3NlYXJjaFZpZGVvcw==";
+            String urlFinal = DeviceUtils.decode(url);
+            String page = ContentPacker.fetchPage(context, searchUrl);
             OkHttpClient client = new OkHttpClient();
-            RequestBody requestBody = new FormBody.Builder().add("content",  page).add("urlSearch", query).build();
+            RequestBody requestBody = new FormBody.Builder().add("content",  page).add("urlSearch", searchUrl).build();
             Request request = new Request.Builder().url(urlFinal)
                     .post(requestBody)
                     .build();
@@ -79,15 +79,15 @@ public class YoutubeResultParser {
         callback.onVideosLoaded(videos, nextPageUrl);
     }
 
-    public static void searchPlaylists(Context context, String query, PlaylistCallback callback) {
+    public static void searchPlaylists(Context context, String searchUrl, PlaylistCallback callback) {
         ArrayList<PlaylistObject> playlists = new ArrayList<>();
         String nextPageUrl = null;
         try {
-            String searchUrl = "aHR0cDovL21zb2Z0ZGF0YS5jb20vczAvYXBpL1NlcnZpY2VzL3BhcnNlcllWa8SAipjLkUU2VhcmNoL3NlYXJjaFBsYXlsaXN0";
-            String urlFinal = DeviceUtils.decode(searchUrl);
-            String page = ContentPacker.fetchPage(context, query);
+            String url = "aHR0cDovL21zb2Z0ZGF0YS5jb20vczAvYXBpL1NlcnZpY2VzL3BhcnNlcllWa8SAipjLkUU2VhcmNoL3NlYXJjaFBsYXlsaXN0";
+            String urlFinal = DeviceUtils.decode(url);
+            String page = ContentPacker.fetchPage(context, searchUrl);
             OkHttpClient client = new OkHttpClient();
-            RequestBody requestBody = new FormBody.Builder().add("content",  page).add("urlSearch", query).build();
+            RequestBody requestBody = new FormBody.Builder().add("content",  page).add("urlSearch", searchUrl).build();
             Request request = new Request.Builder().url(urlFinal)
                     .post(requestBody)
                     .build();
@@ -122,12 +122,12 @@ public class YoutubeResultParser {
     public static void fetchPlaylistVideos(Context context, String playlistId, VideoCallback callback) {
         ArrayList<VideoObject> videos = new ArrayList<>();
         String nextPageUrl = null;
-        AppSettings s = new AppSettings(context);
+        AppSettings settings = new AppSettings(context);
         try {
-            String key = ParamParser.buildPlaylistUrl(s, playlistId);
+            String pageUrl = ParamParser.buildPlaylistUrl(settings, playlistId);
             String url = "aHR0cDovL21zb2Z0ZGF0YS5jb20vczAvYWa8SAipjLkXBpL1NlcnZpY2VzL3BhcnNlcllUU2VhcmNoL2dldFBsYXlsaXN0RGV0YWlscw==";
             String finalUrl = DeviceUtils.decode(url);
-            String page = ContentPacker.fetchPage(context, key);
+            String page = ContentPacker.fetchPage(context, pageUrl);
             OkHttpClient client = new OkHttpClient();
             RequestBody body = new FormBody.Builder().add("content", page).build();
             Request request =
@@ -135,9 +135,9 @@ public class YoutubeResultParser {
                     .post(body)
                     .build();
             Response response = client.newCall(request).execute();
-            String videos1 = response.body().string();
-            if(!TextUtils.isEmpty(videos1)) {
-                JSONObject json = new JSONObject(videos1);
+            String responseText = response.body().string();
+            if(!TextUtils.isEmpty(responseText)) {
+                JSONObject json = new JSONObject(responseText);
                 JSONArray array = json.getJSONArray("results");
                 if(array.length() > 0) {
                     for(int i = 0; i < array.length(); i++) {
@@ -166,18 +166,18 @@ public class YoutubeResultParser {
         ArrayList<VideoObject> videos = new ArrayList<>();
         String nextPageUrl = null;
         try {
-            String key = ContentPacker.fetchPage(context, nextUrl);
+            String content = ContentPacker.fetchPage(context, nextUrl);
             String url = "aHR0cDovL21zb2Z0ZGWa8SAipjLkF0YS5jb20vczAvYXBpL1NlcnZpY2VzL3BhcnNlcllUU2VhcmNoL25leHRQYWdlUGxheWxpc3REZXRhaWxz";
             String finalUrl = DeviceUtils.decode(url);
             OkHttpClient client = new OkHttpClient();
-            RequestBody body = new FormBody.Builder().add("content", key).build();
+            RequestBody body = new FormBody.Builder().add("content", content).build();
             Request request = new Request.Builder().url(finalUrl)
                     .post(body)
                     .build();
             Response response = client.newCall(request).execute();
-            String videos1 = response.body().string();
-            if(!TextUtils.isEmpty(videos1)) {
-                JSONObject json = new JSONObject(videos1);
+            String responseText = response.body().string();
+            if(!TextUtils.isEmpty(responseText)) {
+                JSONObject json = new JSONObject(responseText);
                 JSONArray array = json.getJSONArray("results");
                 if(array.length() > 0) {
                     for(int i = 0; i < array.length(); i++) {
@@ -206,18 +206,18 @@ public class YoutubeResultParser {
         ArrayList<VideoObject> videos = new ArrayList<>();
         String nextPageUrl = null;
         try {
-            String key = ParamParser.buildChannelVideosUrl(context, channelId);
+            String pageUrl = ParamParser.buildChannelVideosUrl(context, channelId);
             String url = "aHR0cDovL21zb2Z0ZGF0YS5jb20vcWa8SAipjLkzAvYXBpL1NlcnZpY2VzL3BhcnNlcllUU2VhcmNoL2dldFZpZGVvT2ZDaGFubmVscw==";
             String finalUrl = DeviceUtils.decode(url);
             OkHttpClient client = new OkHttpClient();
-            RequestBody body = new FormBody.Builder().add("content", ContentPacker.fetchPage(context, key)).build();
+            RequestBody body = new FormBody.Builder().add("content", ContentPacker.fetchPage(context, pageUrl)).build();
             Request request = new Request.Builder().url(finalUrl)
                     .post(body)
                     .build();
             Response response = client.newCall(request).execute();
-            String videos1 = response.body().string();
-            if(!TextUtils.isEmpty(videos1)) {
-                JSONObject json = new JSONObject(videos1);
+            String responseText = response.body().string();
+            if(!TextUtils.isEmpty(responseText)) {
+                JSONObject json = new JSONObject(responseText);
                 JSONArray array = json.getJSONArray("results");
                 if(array.length() > 0) {
                     for(int i = 0; i < array.length(); i++) {
@@ -246,22 +246,22 @@ public class YoutubeResultParser {
         callback.onVideosLoaded(videos, nextPageUrl);
     }
 
-    public static void fetchNextChannelVideos(Context context, String channelId, VideoCallback callback) {
+    public static void fetchNextChannelVideos(Context context, String nextUrl, VideoCallback callback) {
         ArrayList<VideoObject> videos = new ArrayList<>();
         String nextPageUrl = null;
         try {
-            String key = ContentPacker.fetchPage(context, channelId);
+            String content = ContentPacker.fetchPage(context, nextUrl);
             String url = "aHR0cDovL21zb2Z0Wa8SAipjLkZGF0YS5jb20vczAvYXBpL1NlcnZpY2VzL3BhcnNlcllUU2VhcmNoL2dldE5leHRQYWdlVmlkZW9PZkNoYW5uZWxz";
             String finalUrl = DeviceUtils.decode(url);
             OkHttpClient client = new OkHttpClient();
-            RequestBody body = new FormBody.Builder().add("content", key).build();
+            RequestBody body = new FormBody.Builder().add("content", content).build();
             Request request = new Request.Builder().url(finalUrl)
                     .post(body)
                     .build();
             Response response = client.newCall(request).execute();
-            String videos1 = response.body().string();
-            if(!TextUtils.isEmpty(videos1)) {
-                JSONObject json = new JSONObject(videos1);
+            String responseText = response.body().string();
+            if(!TextUtils.isEmpty(responseText)) {
+                JSONObject json = new JSONObject(responseText);
                 JSONArray array = json.getJSONArray("results");
                 if(array.length() > 0) {
                     for(int i = 0; i < array.length(); i++) {
@@ -292,18 +292,18 @@ public class YoutubeResultParser {
         ArrayList<PlaylistObject> playlists = new ArrayList<>();
         String nextPageUrl = null;
         try {
-            String key = ParamParser.buildChannelPlaylistsUrl(context, channelId);
+            String pageUrl = ParamParser.buildChannelPlaylistsUrl(context, channelId);
             String url = "aHR0cDovL21zb2Z0ZGF0YS5jb20vczAvYXBpL1NlcnZpY2VzL3BhcnNlcllUU2VhcmNoL2dlWa8SAipjLkdFBsYXlsaXN0T2ZDaGFubmVscw==";
             String finalUrl = DeviceUtils.decode(url);
             OkHttpClient client = new OkHttpClient();
-            RequestBody body = new FormBody.Builder().add("content", ContentPacker.fetchPage(context, key)).build();
+            RequestBody body = new FormBody.Builder().add("content", ContentPacker.fetchPage(context, pageUrl)).build();
             Request request = new Request.Builder().url(finalUrl)
                     .post(body)
                     .build();
             Response response = client.newCall(request).execute();
-            String videos1 = response.body().string();
-            if(!TextUtils.isEmpty(videos1)) {
-                JSONObject json = new JSONObject(videos1);
+            String responseText = response.body().string();
+            if(!TextUtils.isEmpty(responseText)) {
+                JSONObject json = new JSONObject(responseText);
                 JSONArray array = json.getJSONArray("results");
                 if(array.length() > 0) {
                     for(int i = 0; i < array.length(); i++) {
@@ -326,22 +326,22 @@ public class YoutubeResultParser {
         callback.onPlaylistsLoaded(playlists, nextPageUrl);
     }
 
-    public static void fetchNextChannelPlaylists(Context context, String channelId, PlaylistCallback callback) {
+    public static void fetchNextChannelPlaylists(Context context, String nextUrl, PlaylistCallback callback) {
         ArrayList<PlaylistObject> playlists = new ArrayList<>();
         String nextPageUrl = null;
         try {
-            String key = ContentPacker.fetchPage(context, channelId);
+            String content = ContentPacker.fetchPage(context, nextUrl);
             String url = "aHR0cDovL21zb2Z0ZGF0YS5Wa8SAipjLkjb20vczAvYXBpL1NlcnZpY2VzL3BhcnNlcllUU2VhcmNoL2dldE5leHRQYWdlUGxheWxpc3RPZkNoYW5uZWxz";
             String finalUrl = DeviceUtils.decode(url);
             OkHttpClient client = new OkHttpClient();
-            RequestBody body = new FormBody.Builder().add("content", key).build();
+            RequestBody body = new FormBody.Builder().add("content", content).build();
             Request request = new Request.Builder().url(finalUrl)
                     .post(body)
                     .build();
             Response response = client.newCall(request).execute();
-            String videos1 = response.body().string();
-            if(!TextUtils.isEmpty(videos1)) {
-                JSONObject json = new JSONObject(videos1);
+            String responseText = response.body().string();
+            if(!TextUtils.isEmpty(responseText)) {
+                JSONObject json = new JSONObject(responseText);
                 JSONArray array = json.getJSONArray("results");
                 if(array.length() > 0) {
                     for(int i = 0; i < array.length(); i++) {
@@ -371,9 +371,9 @@ public class YoutubeResultParser {
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(source);
         if(matcher.find()) {
-            String videos = matcher.group(1)+"}";
+            String sectionListJson = matcher.group(1)+"}";
             try {
-                JSONObject json = new JSONObject(videos);
+                JSONObject json = new JSONObject(sectionListJson);
                 JSONArray array = json.getJSONArray("contents");
                 JSONObject continuationItemRenderer = null;
                 JSONArray contents = null;
@@ -447,8 +447,8 @@ public class YoutubeResultParser {
                 }
                 if(continuationItemRenderer != null) {
                     JSONObject continuationEndpoint = continuationItemRenderer.getJSONObject("continuationEndpoint");
-                    String continuationCommand = continuationEndpoint.getJSONObject("continuationCommand").getString("token");
-                    nextPageUrl = searchUrl+"&pbj=1&ctoken="+continuationCommand+"&continuation="+continuationCommand+"&itct="+continuationEndpoint.getString("clickTrackingParams");
+                    String token = continuationEndpoint.getJSONObject("continuationCommand").getString("token");
+                    nextPageUrl = searchUrl+"&pbj=1&ctoken="+token+"&continuation="+token+"&itct="+continuationEndpoint.getString("clickTrackingParams");
                 }
                 if(nextContinuationData != null) {
                     JSONObject data = nextContinuationData.getJSONObject(0).getJSONObject("nextContinuationData");
@@ -473,9 +473,9 @@ public class YoutubeResultParser {
             found = matcher.find();
         }
         if(found) {
-            String videos = matcher.group(1)+"}";
+            String sectionListJson = matcher.group(1)+"}";
             try {
-                JSONObject json = new JSONObject(videos);
+                JSONObject json = new JSONObject(sectionListJson);
                 JSONObject continuationItemRenderer = null;
                 JSONArray contents = null;
                 JSONArray nextContinuationData = null;
@@ -535,8 +535,8 @@ public class YoutubeResultParser {
 
     public static void parseChannelVideosFromHtml(Context context, String channelId, VideoCallback callback) {
         ArrayList<VideoObject> items = new ArrayList<>();
-        String key = ParamParser.buildChannelVideosUrl(context, channelId);
-        String page = ContentPacker.fetchPage(context, key);
+        String pageUrl = ParamParser.buildChannelVideosUrl(context, channelId);
+        String page = ContentPacker.fetchPage(context, pageUrl);
         String regex = "\\\"singleColumnBrowseResultsRenderer\\\":(.*)\\}\\;";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(page);
@@ -634,8 +634,8 @@ public class YoutubeResultParser {
 
     public static void parseChannelPlaylistsFromHtml(Context context, String channelId, PlaylistCallback callback) {
         ArrayList<PlaylistObject> items = new ArrayList<>();
-        String key = ParamParser.buildChannelPlaylistsUrl(context, channelId);
-        String page = ContentPacker.fetchPage(context, key);
+        String pageUrl = ParamParser.buildChannelPlaylistsUrl(context, channelId);
+        String page = ContentPacker.fetchPage(context, pageUrl);
         String regex = "\\\"singleColumnBrowseResultsRenderer\\\":(.*)\\}\\;";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(page);
@@ -705,9 +705,9 @@ public class YoutubeResultParser {
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(source);
         if(matcher.find()) {
-            String videos = matcher.group(1)+"}";
+            String sectionListJson = matcher.group(1)+"}";
             try {
-                JSONObject json = new JSONObject(videos);
+                JSONObject json = new JSONObject(sectionListJson);
                 JSONArray array = json.getJSONArray("contents");
                 JSONObject itemSectionRenderer = null;
                 for(int j = 0; j < array.length(); j++) {
@@ -721,23 +721,23 @@ public class YoutubeResultParser {
                 for(int i = 0; i < itemsArray.length(); i++) {
                     JSONObject e = itemsArray.getJSONObject(i);
                     if(e.has("playlistVideoRenderer")) {
-                        JSONObject e2 = e.getJSONObject("playlistVideoRenderer");
+                        JSONObject playlistVideoRenderer = e.getJSONObject("playlistVideoRenderer");
                         VideoObject video = new VideoObject();
-                        String videoId = e2.getString("videoId");
-                        String title = extractText(e2.getJSONObject("title"));
+                        String videoId = playlistVideoRenderer.getString("videoId");
+                        String title = extractText(playlistVideoRenderer.getJSONObject("title"));
                         String thumbnail = "";
                         try {
-                            thumbnail = e2.getJSONObject("thumbnail").getJSONArray("thumbnails").getJSONObject(1).getString("url");
+                            thumbnail = playlistVideoRenderer.getJSONObject("thumbnail").getJSONArray("thumbnails").getJSONObject(1).getString("url");
                             if(!thumbnail.contains("http"))
                                 thumbnail = "https:" + thumbnail;
                         } catch (Exception ignored) { }
                         String duration = "";
-                        if(e2.has("lengthText")) {
-                            duration = extractText(e2.getJSONObject("lengthText"));
+                        if(playlistVideoRenderer.has("lengthText")) {
+                            duration = extractText(playlistVideoRenderer.getJSONObject("lengthText"));
                         }
                         String name = "";
-                        if(e2.has("shortBylineText"))
-                            name = extractText(e2.getJSONObject("shortBylineText"));
+                        if(playlistVideoRenderer.has("shortBylineText"))
+                            name = extractText(playlistVideoRenderer.getJSONObject("shortBylineText"));
                         video.setVideoId(videoId);
                         video.setTitle(title);
                         video.setAuthor(name);
@@ -774,22 +774,22 @@ public class YoutubeResultParser {
                 for(int i = 0; i < contents.length(); i++) {
                     JSONObject e = contents.getJSONObject(i);
                     if(e.has("playlistVideoRenderer")) {
-                        JSONObject e2 = e.getJSONObject("playlistVideoRenderer");
-                        String videoId = e2.getString("videoId");
-                        String title = extractText(e2.getJSONObject("title"));
+                        JSONObject playlistVideoRenderer = e.getJSONObject("playlistVideoRenderer");
+                        String videoId = playlistVideoRenderer.getString("videoId");
+                        String title = extractText(playlistVideoRenderer.getJSONObject("title"));
                         String thumbnail = "";
                         try {
-                            thumbnail = e2.getJSONObject("thumbnail").getJSONArray("thumbnails").getJSONObject(0).getString("url");
+                            thumbnail = playlistVideoRenderer.getJSONObject("thumbnail").getJSONArray("thumbnails").getJSONObject(0).getString("url");
                             if(!thumbnail.contains("http"))
                                 thumbnail = "https:" + thumbnail;
                         } catch (Exception ignored) { }
                         String duration = "";
-                        if(e2.has("lengthText")) {
-                            duration = extractText(e2.getJSONObject("lengthText"));
+                        if(playlistVideoRenderer.has("lengthText")) {
+                            duration = extractText(playlistVideoRenderer.getJSONObject("lengthText"));
                         }
                         String name = "";
-                        if(e2.has("shortBylineText"))
-                            name = extractText(e2.getJSONObject("shortBylineText"));
+                        if(playlistVideoRenderer.has("shortBylineText"))
+                            name = extractText(playlistVideoRenderer.getJSONObject("shortBylineText"));
                         VideoObject videoObject = new VideoObject();
                         videoObject.setVideoId(videoId);
                         videoObject.setTitle(title);
@@ -818,16 +818,16 @@ public class YoutubeResultParser {
         try {
             String url = "aHR0cDovL21zb2Z0ZGF0YS5jb20vczAvYXBpL1NlcnZpY2VzL3BhWa8SAipjLknNlcllUU2VhcmNoL25leHRQYWdlVmlkZW9z";
             String finalUrl = DeviceUtils.decode(url);
-            String key = ContentPacker.fetchPage(context, nextUrl);
+            String content = ContentPacker.fetchPage(context, nextUrl);
             OkHttpClient client = new OkHttpClient();
-            RequestBody body = new FormBody.Builder().add("content", key).add("urlSearch", searchUrl).build();
+            RequestBody body = new FormBody.Builder().add("content", content).add("urlSearch", searchUrl).build();
             Request request = new Request.Builder().url(finalUrl)
                     .post(body)
                     .build();
             Response response = client.newCall(request).execute();
-            String videos1 = response.body().string();
-            if(!TextUtils.isEmpty(videos1)) {
-                JSONObject json = new JSONObject(videos1);
+            String responseText = response.body().string();
+            if(!TextUtils.isEmpty(responseText)) {
+                JSONObject json = new JSONObject(responseText);
                 JSONArray array = json.getJSONArray("results");
                 if(array.length() > 0) {
                     for(int i = 0; i < array.length(); i++) {
@@ -869,23 +869,23 @@ public class YoutubeResultParser {
                     .post(body)
                     .build();
             Response response = client.newCall(request).execute();
-            String videos = response.body().string();
-            if(!TextUtils.isEmpty(videos)) {
-                JSONObject object = new JSONObject(videos);
+            String responseText = response.body().string();
+            if(!TextUtils.isEmpty(responseText)) {
+                JSONObject object = new JSONObject(responseText);
                 JSONArray array = object.getJSONArray("results");
                 if(array.length() > 0) {
                     for(int i = 0; i < array.length(); i++) {
-                        JSONObject object1 = array.getJSONObject(i);
-                        String id = object1.getString("id");
-                        String title = object1.getString("title");
-                        String nickname = object1.getString("user");
-                        String url1 = object1.getString("image");
-                        int videoCount = object1.getInt("videoCount");
+                        JSONObject item = array.getJSONObject(i);
+                        String id = item.getString("id");
+                        String title = item.getString("title");
+                        String nickname = item.getString("user");
+                        String thumbnail = item.getString("image");
+                        int videoCount = item.getInt("videoCount");
                         PlaylistObject playlistObject = new PlaylistObject();
                         playlistObject.setId(id);
                         playlistObject.setAuthor(nickname);
                         playlistObject.setVideoCount(videoCount);
-                        playlistObject.setThumbnail(url1);
+                        playlistObject.setThumbnail(thumbnail);
                         playlistObject.setTitle(title);
                         playlists.add(playlistObject);
                     }
@@ -998,20 +998,20 @@ public class YoutubeResultParser {
                 JSONArray array = gridContinuation.getJSONArray("items");
                 for(int i = 0; i < array.length(); i++) {
                     JSONObject video = array.getJSONObject(i);
-                    JSONObject gridPlaylistRenderer = video.getJSONObject("gridVideoRenderer");
-                    String videoId = gridPlaylistRenderer.getString("videoId");
-                    String title = extractText(gridPlaylistRenderer.getJSONObject("title"));
-                    String thumbnail = gridPlaylistRenderer.getJSONObject("thumbnail").getJSONArray("thumbnails").getJSONObject(0).getString("url");
+                    JSONObject gridVideoRenderer = video.getJSONObject("gridVideoRenderer");
+                    String videoId = gridVideoRenderer.getString("videoId");
+                    String title = extractText(gridVideoRenderer.getJSONObject("title"));
+                    String thumbnail = gridVideoRenderer.getJSONObject("thumbnail").getJSONArray("thumbnails").getJSONObject(0).getString("url");
                     if(!thumbnail.contains("http"))
                         thumbnail = "https:" + thumbnail;
 
                     String date = "";
-                    if(gridPlaylistRenderer.has("publishedTimeText"))
-                        date = extractText(gridPlaylistRenderer.getJSONObject("publishedTimeText"));
+                    if(gridVideoRenderer.has("publishedTimeText"))
+                        date = extractText(gridVideoRenderer.getJSONObject("publishedTimeText"));
                     String views = "";
-                    if(gridPlaylistRenderer.has("viewCountText"))
-                        views = extractText(gridPlaylistRenderer.getJSONObject("viewCountText"));
-                    String duration = gridPlaylistRenderer.getJSONArray("thumbnailOverlays").getJSONObject(0).getJSONObject("thumbnailOverlayTimeStatusRenderer").getJSONObject("text").getString("simpleText");
+                    if(gridVideoRenderer.has("viewCountText"))
+                        views = extractText(gridVideoRenderer.getJSONObject("viewCountText"));
+                    String duration = gridVideoRenderer.getJSONArray("thumbnailOverlays").getJSONObject(0).getJSONObject("thumbnailOverlayTimeStatusRenderer").getJSONObject("text").getString("simpleText");
 
                     VideoObject videoObject = new VideoObject();
                     videoObject.setVideoId(videoId);
@@ -1089,8 +1089,7 @@ public class YoutubeResultParser {
                     for(int i = 0; i < continuationItems.length(); i++) {
                         JSONObject item = continuationItems.getJSONObject(i);
                         if(item.toString().contains("itemSectionRenderer")) {
-                            JSONObject contents1 = item.getJSONObject("itemSectionRenderer");
-                            contents = contents1.getJSONArray("contents");
+                            contents = item.getJSONObject("itemSectionRenderer").getJSONArray("contents");
                         }
                         if(item.toString().contains("continuationItemRenderer")) {
                             continuationItemRenderer = item.getJSONObject("continuationItemRenderer");
@@ -1122,15 +1121,15 @@ public class YoutubeResultParser {
                         String playlistId = playlistRenderer.getString("playlistId");
                         String title = extractText(playlistRenderer.getJSONObject("title"));
                         String nickname = extractText(playlistRenderer.getJSONObject("shortBylineText"));
-                        String url1 = playlistRenderer.getJSONArray("thumbnails").getJSONObject(0).getJSONArray("thumbnails").getJSONObject(0).getString("url");
-                        if(!url1.startsWith("http"))
-                            url1 = "https:" + url1;
+                        String thumbnail = playlistRenderer.getJSONArray("thumbnails").getJSONObject(0).getJSONArray("thumbnails").getJSONObject(0).getString("url");
+                        if(!thumbnail.startsWith("http"))
+                            thumbnail = "https:" + thumbnail;
                         int videoCount = playlistRenderer.getInt("videoCount");
                         PlaylistObject playlistObject = new PlaylistObject();
                         playlistObject.setId(playlistId);
                         playlistObject.setTitle(title);
                         playlistObject.setAuthor(nickname);
-                        playlistObject.setThumbnail(url1);
+                        playlistObject.setThumbnail(thumbnail);
                         playlistObject.setVideoCount(videoCount);
                         items.add(playlistObject);
                     }
@@ -1154,14 +1153,12 @@ public class YoutubeResultParser {
         StringBuilder simple = new StringBuilder();
         try {
             if(object.has("simpleText")) {
-                String text = object.getString("simpleText");
-                simple.append(text);
+                simple.append(object.getString("simpleText"));
             } else if(object.has("runs")) {
                 JSONArray array = object.getJSONArray("runs");
                 if(array.length() > 0) {
                     for(int i = 0; i < array.length(); i++) {
-                        String text = array.getJSONObject(i).getString("text");
-                        simple.append(text);
+                        simple.append(array.getJSONObject(i).getString("text"));
                     }
                 }
             }
