@@ -5,7 +5,7 @@ package unnamed;
  * match-constraint size is chosen.
  */
 public abstract class WidgetDimensionNode implements ConstraintListener {
-    public NodeGroup dimensionRun;
+    public NodeGroup runGroup;
     public LayoutWidget widget;
     public SizeNode dimension = new SizeNode(this);
     public int offset = 0;
@@ -17,13 +17,13 @@ public abstract class WidgetDimensionNode implements ConstraintListener {
     public Anchoring anchorType =  Anchoring.NONE;
 
     @Override
-    public void onResolved(ConstraintListener findDependency) {
+    public void onResolved(ConstraintListener dependency) {
     }
 
-    public void onDependencyChanged(ConstraintListener findDependency) {
+    public void onDependencyChanged(ConstraintListener dependency) {
     }
 
-    public void onWidgetUpdated(ConstraintListener findDependency) {
+    public void onWidgetUpdated(ConstraintListener dependency) {
     }
 
     public enum Anchoring {
@@ -46,25 +46,25 @@ public abstract class WidgetDimensionNode implements ConstraintListener {
     public abstract boolean canResolve();
 
     /**
-     * Links both ways: start lists start1 as a target with a fixed margin, and start1 lists start
+     * Links both ways: node lists target as a target with a fixed margin, and target lists node
      * as a dependent.
      */
-    public final void connect(LayoutNode start, LayoutNode start1, int offset) {
-        start.targets.add(start1);
-        start.margin = offset;
-        start1.dependents.add(start);
+    public final void connect(LayoutNode node, LayoutNode target, int margin) {
+        node.targets.add(target);
+        node.margin = margin;
+        target.dependents.add(node);
     }
 
     /**
-     * Here the offset is stored as a factor of the given size node instead of a fixed margin.
+     * Here the margin is stored as marginFactor times marginDimension instead of a fixed margin.
      */
-    public final void connectWithDimension(LayoutNode start, LayoutNode start1, int offset, SizeNode dimension) {
-        start.targets.add(start1);
-        start.targets.add(this.dimension);
-        start.marginFactor = offset;
-        start.marginDimension = dimension;
-        start1.dependents.add(start);
-        dimension.dependents.add(start);
+    public final void connectWithDimension(LayoutNode node, LayoutNode target, int marginFactor, SizeNode marginDimension) {
+        node.targets.add(target);
+        node.targets.add(this.dimension);
+        node.marginFactor = marginFactor;
+        node.marginDimension = marginDimension;
+        target.dependents.add(node);
+        marginDimension.dependents.add(node);
     }
 
     /**
@@ -72,22 +72,22 @@ public abstract class WidgetDimensionNode implements ConstraintListener {
      * or less means there is no upper limit.
      */
     public final int clampDimension(int value, int orientation) {
-        int staticValue;
+        int max;
         int clampedVal;
         if (orientation == 0) {
-            staticValue = this.widget.maxWidth;
+            max = this.widget.maxWidth;
             clampedVal = Math.max(this.widget.minWidth, value);
-            if (staticValue > 0) {
-                clampedVal = Math.min(staticValue, clampedVal);
+            if (max > 0) {
+                clampedVal = Math.min(max, clampedVal);
             }
             if (clampedVal != value) {
                 value = clampedVal;
             }
         } else {
-            staticValue = this.widget.maxHeight;
+            max = this.widget.maxHeight;
             clampedVal = Math.max(this.widget.minHeight, value);
-            if (staticValue > 0) {
-                clampedVal = Math.min(staticValue, clampedVal);
+            if (max > 0) {
+                clampedVal = Math.min(max, clampedVal);
             }
             if (clampedVal != value) {
                 value = clampedVal;
@@ -181,8 +181,7 @@ public abstract class WidgetDimensionNode implements ConstraintListener {
                 if (parent != null) {
                     WidgetDimensionNode parentDimension = (orientation == 0) ? parent.horizontalRun : parent.verticalRun;
                     if (parentDimension.dimension.resolved) {
-                        LayoutWidget widget = this.widget;
-                        float percent = (orientation == 0) ? widget.percentWidth : widget.percentHeight;
+                        float percent = (orientation == 0) ? this.widget.percentWidth : this.widget.percentHeight;
                         // Rounded to the nearest pixel, for example parent 400 with percent 0.25
                         // gives 100. Nothing resolves until the parent's size is known.
                         int value = (int) (parentDimension.dimension.value * percent + 0.5f);
@@ -222,13 +221,13 @@ public abstract class WidgetDimensionNode implements ConstraintListener {
     }
 
     public void resolveBetween(ConstraintListener run, WidgetAnchor start, WidgetAnchor end, int orientation) {
-        LayoutNode startAnchor = getTargetAnchor(start);
-        LayoutNode endAnchor = getTargetAnchor(end);
+        LayoutNode startTarget = getTargetAnchor(start);
+        LayoutNode endTarget = getTargetAnchor(end);
         // Acts only once both target anchors have positions; otherwise it leaves everything
         // unresolved for a later pass.
-        if (startAnchor.resolved && endAnchor.resolved) {
-            int startAnchorPosition = startAnchor.value + start.getMargin();
-            int endAnchorPosition = endAnchor.value - end.getMargin();
+        if (startTarget.resolved && endTarget.resolved) {
+            int startAnchorPosition = startTarget.value + start.getMargin();
+            int endAnchorPosition = endTarget.value - end.getMargin();
             int distance = endAnchorPosition - startAnchorPosition;
             if (!this.dimension.resolved && this.dimensionBehavior == LayoutWidget.DimensionBehavior.MATCH_CONSTRAINT) {
                 resolveMatchConstraint(orientation, distance);
@@ -247,9 +246,9 @@ public abstract class WidgetDimensionNode implements ConstraintListener {
                 }
                 // When both ends target the same node, the widget is centered on that point: at
                 // 100 with size 40 it spans 80 to 120.
-                if (startAnchor == endAnchor) {
-                    startAnchorPosition = startAnchor.value;
-                    endAnchorPosition = endAnchor.value;
+                if (startTarget == endTarget) {
+                    startAnchorPosition = startTarget.value;
+                    endAnchorPosition = endTarget.value;
                     bias = 0.5f;
                 }
                 // Spare space is split by bias. For example, 0 to 300 with size 100 and bias 0.3
