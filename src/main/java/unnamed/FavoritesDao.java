@@ -47,11 +47,11 @@ public class FavoritesDao {
     }
 
     public boolean contains(String videoId) {
-        return count("SELECT COUNT(*) FROM videos WHERE video_id = ?", videoId);
+        return exists("SELECT COUNT(*) FROM videos WHERE video_id = ?", videoId);
     }
 
     public boolean isFavorite(String videoId) {
-        return count("SELECT COUNT(*) FROM videos WHERE video_id = ? AND favorite_order > 0", videoId);
+        return exists("SELECT COUNT(*) FROM videos WHERE video_id = ? AND favorite_order > 0", videoId);
     }
 
     /** The watch history, newest first. */
@@ -77,7 +77,7 @@ public class FavoritesDao {
                 + " WHERE p.playlist_id = ? ORDER BY p.rowid", new String[]{String.valueOf(playlistId)}, playlistId);
     }
 
-    private boolean count(String sql, String videoId) {
+    private boolean exists(String sql, String videoId) {
         try (Cursor cursor = db.rawQuery(sql, new String[]{videoId})) {
             return cursor.moveToFirst() && cursor.getInt(0) > 0;
         }

@@ -29,13 +29,13 @@ public abstract class Keyframes {
       return (float)interpolator.getSlope(position, 0);
     }
 
-    public void addPoint(int pos, float value) {
+    public void addPoint(int time, float value) {
       // Both arrays grow together when full, from 10 to 20 to 40, so indices stay paired.
       if (times.length < pointCount + 1) {
         times = Arrays.copyOf(times,times.length * 2);
         values = Arrays.copyOf(values,values.length * 2);
       }
-      times[pointCount] = pos;
+      times[pointCount] = time;
       values[pointCount] = value;
       pointCount++;
     }
@@ -44,7 +44,7 @@ public abstract class Keyframes {
         this.label = label;
     }
 
-    public void build(int interpolator_) {
+    public void build(int curveType) {
         if (pointCount == 0) {
             return;
         }
@@ -72,7 +72,7 @@ public abstract class Keyframes {
             k++;
         }
 
-        interpolator = CurveInterpolator.create(interpolator_, timePoints, v);
+        interpolator = CurveInterpolator.create(curveType, timePoints, v);
     }
 
     @Override
