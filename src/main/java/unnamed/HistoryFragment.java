@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,7 +45,7 @@ public class HistoryFragment extends Fragment {
         // activity must be set before initViews, which passes it to the layout manager and
         // adapter.
         activity = getActivity();
-        historyStore = new FavoritesDao((FragmentActivity) activity);
+        historyStore = new FavoritesDao(activity);
 
         // Views must exist before loadVideos, which uses progressBar and adapter.
         initViews(rootView);
@@ -112,12 +111,11 @@ public class HistoryFragment extends Fragment {
     }
 
     public final void initViews(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view);
+        recyclerView = rootView.findViewById(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         adapter = new VideoAdapter(activity);
         recyclerView.setAdapter(adapter);
@@ -130,13 +128,12 @@ public class HistoryFragment extends Fragment {
             }
         });
 
-        HistoryItemTouchCallback touchHelperCallback = new HistoryItemTouchCallback(adapter);
-        itemTouchHelper = new ItemTouchHelper(touchHelperCallback);
+        itemTouchHelper = new ItemTouchHelper(new HistoryItemTouchCallback(adapter));
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
+        progressBar = rootView.findViewById(R.id.progressbar);
         emptyView = rootView.findViewById(R.id.view_empty);
-        emptyText = (TextView) rootView.findViewById(R.id.txt_empty);
+        emptyText = rootView.findViewById(R.id.txt_empty);
 
         emptyText.setText("No Video");
     }

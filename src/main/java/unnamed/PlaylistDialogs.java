@@ -38,12 +38,12 @@ public class PlaylistDialogs {
         // adapter indexes straight back into playlists.
         final List<PlaylistEntry> playlists = repository.getPlaylists();
         new AppSettings(context);
-        String[] list = new String[playlists.size()];
+        String[] names = new String[playlists.size()];
         for(int i = 0; i< playlists.size(); i++){
-            list[i] = playlists.get(i).getName();
+            names[i] = playlists.get(i).getName();
         }
         final ListView listView = new ListView(context);
-        final SingleChoiceAdapter adapter = new SingleChoiceAdapter(context, list);
+        final SingleChoiceAdapter adapter = new SingleChoiceAdapter(context, names);
         listView.setAdapter(adapter);
         listView.setItemsCanFocus(true);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -73,12 +73,11 @@ public class PlaylistDialogs {
         builder.setPositiveButton("Add", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int check = adapter.getSelectedPosition();
+                int selected = adapter.getSelectedPosition();
                 // A negative position means nothing was picked. With no playlists the list is
                 // empty and Add always ends here.
-                if(check >= 0){
-                    PlaylistEntry item = playlists.get(check);
-                    addToPlaylist(context, video, item);
+                if(selected >= 0){
+                    addToPlaylist(context, video, playlists.get(selected));
                 }else {
                     Toast.makeText(context,"No item selected, Please try again!",Toast.LENGTH_SHORT).show();
                 }
@@ -141,10 +140,10 @@ public class PlaylistDialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("New Playlist");
         final LinearLayout playListView = new LinearLayout(context);
-        playListView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        playListView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         playListView.setPadding(50, 50, 50, 0);
         final EditText nameText = new EditText(context);
-        nameText.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        nameText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         DeviceUtils.tintEditText(nameText, colorStyle.getColor());
         // mutate() gives this EditText its own background state, so the color filter does not tint
         // other views that share the drawable.
@@ -225,11 +224,11 @@ public class PlaylistDialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("New Playlist");
         final LinearLayout playListView = new LinearLayout(context);
-        playListView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        playListView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         playListView.setPadding(50, 50, 50, 0);
         final EditText nameText = new EditText(context);
         DeviceUtils.tintEditText(nameText, colorStyle.getColor());
-        nameText.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        nameText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         nameText.getBackground().mutate().setColorFilter(colorStyle.getColor(), PorterDuff.Mode.SRC_ATOP);
         nameText.setHint("Playlist name");
         nameText.setTextColor(Color.BLACK);
@@ -295,8 +294,7 @@ public class PlaylistDialogs {
                     public void onClick(DialogInterface dialog, int which) {
                         // Deletes by id only. The refresh broadcast lets playlist screens reload.
                         playlistDao.delete(playlist.getId());
-                        Intent intent = new Intent("action.zenletra.viewer.ACTION_REFRESH_MYPLAYLIST");
-                        context.sendBroadcast(intent);
+                        context.sendBroadcast(new Intent("action.zenletra.viewer.ACTION_REFRESH_MYPLAYLIST"));
                     }
                 })
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -323,11 +321,11 @@ public class PlaylistDialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Rename playlist");
         final LinearLayout playListView = new LinearLayout(context);
-        playListView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        playListView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         playListView.setPadding(50, 50, 50, 0);
         final EditText nameText = new EditText(context);
         DeviceUtils.tintEditText(nameText, colorStyle.getColor());
-        nameText.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        nameText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         nameText.getBackground().mutate().setColorFilter(colorStyle.getColor(), PorterDuff.Mode.SRC_ATOP);
         nameText.setText(playlistEntry.getName() + "");
         nameText.setTextColor(Color.BLACK);
@@ -350,8 +348,7 @@ public class PlaylistDialogs {
                     playlistEntry.setName(playListName);
                     playlistDao.updateName(playlistEntry);
                     inputMethodManager.hideSoftInputFromWindow(nameText.getWindowToken(), 0);
-                    Intent intent = new Intent("action.zenletra.viewer.ACTION_REFRESH_MYPLAYLIST");
-                    context.sendBroadcast(intent);
+                    context.sendBroadcast(new Intent("action.zenletra.viewer.ACTION_REFRESH_MYPLAYLIST"));
                 }else {
                     Toast.makeText(context, "Playlist " + playListName + " already existed. Please try again", Toast.LENGTH_SHORT)
                             .show();
