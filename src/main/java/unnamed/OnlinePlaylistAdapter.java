@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenletra.floatviewer2.R;
@@ -38,7 +37,7 @@ public class OnlinePlaylistAdapter extends RowAdapter<PlaylistObject> {
 
     @Override
     public void bind(View row, final PlaylistObject playlist) {
-        loadImage(playlist.getThumbnail(), (ImageView) row.findViewById(R.id.img_thumbnail));
+        loadImage(playlist.getThumbnail(), row.findViewById(R.id.img_thumbnail));
         ((TextView) row.findViewById(R.id.txt_title)).setText(playlist.getTitle());
         ((TextView) row.findViewById(R.id.txt_video_count)).setText(String.valueOf(playlist.getVideoCount()));
         TextView author = row.findViewById(R.id.txt_author);

@@ -3,7 +3,6 @@ package unnamed;
 import android.app.Activity;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -23,7 +22,7 @@ public class PlaylistAdapter extends RowAdapter<PlaylistEntry> {
 
     @Override
     public void bind(View row, final PlaylistEntry playlist) {
-        loadImage(playlist.getThumbnail(), (ImageView) row.findViewById(R.id.img_thumb));
+        loadImage(playlist.getThumbnail(), row.findViewById(R.id.img_thumb));
         ((TextView) row.findViewById(R.id.txt_title)).setText(playlist.getName());
         ((TextView) row.findViewById(R.id.txt_info)).setText(playlist.getVideoCount()
                 + (playlist.getVideoCount() == 1 ? " video" : " videos"));

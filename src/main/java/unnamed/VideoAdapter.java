@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenletra.floatviewer2.R;
@@ -34,7 +33,7 @@ public class VideoAdapter extends RowAdapter<VideoObject> {
 
     @Override
     public void bind(View row, final VideoObject video) {
-        loadImage(video.getThumbnail(), (ImageView) row.findViewById(R.id.img_thumbnail));
+        loadImage(video.getThumbnail(), row.findViewById(R.id.img_thumbnail));
         ((TextView) row.findViewById(R.id.txt_title)).setText(video.getTitle());
         TextView duration = row.findViewById(R.id.txt_duration);
         duration.setText(NumberFormatter.formatDuration(video.getDuration()));

@@ -3,7 +3,6 @@ package unnamed;
 import android.app.Activity;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -24,7 +23,7 @@ public class VideoListAdapter extends RowAdapter<VideoObject> {
 
     @Override
     public void bind(View row, final VideoObject video) {
-        loadImage(video.getThumbnail(), (ImageView) row.findViewById(R.id.img_thumb));
+        loadImage(video.getThumbnail(), row.findViewById(R.id.img_thumb));
         ((TextView) row.findViewById(R.id.txt_title)).setText(video.getTitle());
         ((TextView) row.findViewById(R.id.txt_info)).setText(video.getAuthor());
         row.findViewById(R.id.btn_option).setOnClickListener(new View.OnClickListener() {
