@@ -52,7 +52,7 @@ public class SettingsDialog extends DialogFragment {
                 timerGroup.check(i + 1);
             }
         }
-        if (timerGroup.getCheckedRadioButtonId() == -1) timerGroup.check(1);
+        if (timerGroup.getCheckedRadioButtonId() == View.NO_ID) timerGroup.check(1);
         timerGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
