@@ -750,7 +750,7 @@ public class MainActivity extends BaseAppCompatActivity2
         initNavHeader();
         navHeaderView.setBackgroundColor(currentTheme.getPrimaryColor());
 
-        RecyclerView itemRecycler = (RecyclerView) findViewById(R.id.recycle_view_cate);
+        RecyclerView itemRecycler = findViewById(R.id.recycle_view_cate);
         itemRecycler.setHasFixedSize(true);
         itemRecycler.setNestedScrollingEnabled(false);
         itemRecycler.setLayoutManager(new LinearLayoutManager(this));
@@ -768,7 +768,7 @@ public class MainActivity extends BaseAppCompatActivity2
                 discoverFragment.loadCategory(url, title);
 
                 categoryAdapter.setSelectedIndex(position);
-                DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
                 drawerLayout.closeDrawer(GravityCompat.START);
                 // Category content loads in discoverFragment, so the pager returns to page 0.
                 viewPager.setCurrentItem(0);
@@ -788,7 +788,7 @@ public class MainActivity extends BaseAppCompatActivity2
         setTitle(categoryAdapter.getCategoryName(0));
         categoryAdapter.setSelectedIndex(0);
 
-        RecyclerView settingsRecycler = (RecyclerView) findViewById(R.id.recycle_view_setting);
+        RecyclerView settingsRecycler = findViewById(R.id.recycle_view_setting);
         settingsRecycler.setHasFixedSize(true);
         settingsRecycler.setNestedScrollingEnabled(false);
         settingsRecycler.setLayoutManager(new LinearLayoutManager(this));
@@ -826,12 +826,12 @@ public class MainActivity extends BaseAppCompatActivity2
                         break;
                 }
 
-                DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
                 drawerLayout.closeDrawer(GravityCompat.START);
             }
         });
 
-        RecyclerView aboutRecycler = (RecyclerView) findViewById(R.id.recycle_view_about);
+        RecyclerView aboutRecycler = findViewById(R.id.recycle_view_about);
         aboutRecycler.setHasFixedSize(true);
         aboutRecycler.setNestedScrollingEnabled(false);
         aboutRecycler.setLayoutManager(new LinearLayoutManager(this));
@@ -864,7 +864,7 @@ public class MainActivity extends BaseAppCompatActivity2
                         break;
                 }
 
-                DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
                 drawerLayout.closeDrawer(GravityCompat.START);
             }
         });
@@ -1131,7 +1131,7 @@ public class MainActivity extends BaseAppCompatActivity2
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (currentTab == tabDiscover) {
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
@@ -1270,7 +1270,7 @@ public class MainActivity extends BaseAppCompatActivity2
 
         getResources().getDisplayMetrics();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override

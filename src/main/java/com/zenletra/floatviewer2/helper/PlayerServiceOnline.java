@@ -347,7 +347,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 				PixelFormat.TRANSLUCENT);
 
 		floatingLayout = (LinearLayout) layoutInflater.inflate(R.layout.player_layout_sonl, null);
-		rootLayout = (LinearLayout) floatingLayout.findViewById(R.id.layout_root_player);
+		rootLayout = floatingLayout.findViewById(R.id.layout_root_player);
 		rootLayout.setOnClickListener(this);
 		floatingLayout.setVisibility(View.GONE);
 		windowManager.addView(floatingLayout, windowParams);
@@ -360,30 +360,30 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 	public final void initViews(View view) {
 		rootView = view.findViewById(R.id.view_root);
 		blackView = view.findViewById(R.id.view_black);
-		containerLayout = (RelativeLayout) view.findViewById(R.id.containerPlayer);
-		progressBar = (ProgressBar) view.findViewById(R.id.progressBarPlayer);
+		containerLayout = view.findViewById(R.id.containerPlayer);
+		progressBar = view.findViewById(R.id.progressBarPlayer);
 		progressBar.setVisibility(View.VISIBLE);
 
-		topLayout = (RelativeLayout) view.findViewById(R.id.layout_top_player);
-		bottomLayout = (RelativeLayout) view.findViewById(R.id.layout_bottom_player);
+		topLayout = view.findViewById(R.id.layout_top_player);
+		bottomLayout = view.findViewById(R.id.layout_bottom_player);
 		topLayout.setVisibility(View.GONE);
 		bottomLayout.setVisibility(View.GONE);
 
-		backButton2 = (ImageView) view.findViewById(R.id.btn_back_player2);
-		backButton = (ImageView) view.findViewById(R.id.btn_back_player);
+		backButton2 = view.findViewById(R.id.btn_back_player2);
+		backButton = view.findViewById(R.id.btn_back_player);
 
-		lockButton = (ImageView) view.findViewById(R.id.btn_lock_screen);
+		lockButton = view.findViewById(R.id.btn_lock_screen);
 
-		fullButton = (ImageView) view.findViewById(R.id.btn_full_player);
-		fullButton2 = (ImageView) view.findViewById(R.id.btn_full_player2);
+		fullButton = view.findViewById(R.id.btn_full_player);
+		fullButton2 = view.findViewById(R.id.btn_full_player2);
 
-		repeatButton2 = (ImageView) view.findViewById(R.id.btn_repeat2);
-		shuffleButton2 = (ImageView) view.findViewById(R.id.btn_shuffle2);
+		repeatButton2 = view.findViewById(R.id.btn_repeat2);
+		shuffleButton2 = view.findViewById(R.id.btn_shuffle2);
 
-		repeatButton = (ImageView) view.findViewById(R.id.btn_repeat);
-		shuffleButton = (ImageView) view.findViewById(R.id.btn_shuffle);
-		qualityButton = (Button) view.findViewById(R.id.btn_quality);
-		addPlaylistButton = (ImageView) view.findViewById(R.id.btn_add_playlist);
+		repeatButton = view.findViewById(R.id.btn_repeat);
+		shuffleButton = view.findViewById(R.id.btn_shuffle);
+		qualityButton = view.findViewById(R.id.btn_quality);
+		addPlaylistButton = view.findViewById(R.id.btn_add_playlist);
 
 		backButton2.setOnClickListener(this);
 		repeatButton.setOnClickListener(this);
@@ -397,33 +397,33 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 		fullButton2.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 
-		prevButton = (ImageView) view.findViewById(R.id.btn_prev_player);
+		prevButton = view.findViewById(R.id.btn_prev_player);
 		prevButton.setOnClickListener(this);
-		nextButton = (ImageView) view.findViewById(R.id.btn_next_player);
+		nextButton = view.findViewById(R.id.btn_next_player);
 		nextButton.setOnClickListener(this);
 
-		prevButton2 = (ImageView) view.findViewById(R.id.btn_prev_player2);
+		prevButton2 = view.findViewById(R.id.btn_prev_player2);
 		prevButton2.setOnClickListener(this);
-		nextButton2 = (ImageView) view.findViewById(R.id.btn_next_player2);
+		nextButton2 = view.findViewById(R.id.btn_next_player2);
 		nextButton2.setOnClickListener(this);
 
-		playPauseButton = (ImageView) view.findViewById(R.id.btn_pause_play_player);
-		playPauseButton2 = (ImageView) view.findViewById(R.id.btn_pause_play_player2);
+		playPauseButton = view.findViewById(R.id.btn_pause_play_player);
+		playPauseButton2 = view.findViewById(R.id.btn_pause_play_player2);
 		playPauseButton2.setOnClickListener(this);
 		playPauseButton.setOnClickListener(this);
 
 		lockButton.setOnClickListener(this);
 
-		seekBar = (SeekBar) view.findViewById(R.id.seekbar_player);
+		seekBar = view.findViewById(R.id.seekbar_player);
 		seekBar.setOnSeekBarChangeListener(this);
-		seekBar2 = (SeekBar) view.findViewById(R.id.seekbar_player2);
+		seekBar2 = view.findViewById(R.id.seekbar_player2);
 		seekBar2.setOnSeekBarChangeListener(this);
-		currentTimeText = (TextView) view.findViewById(R.id.txt_current_time);
-		totalTimeText = (TextView) view.findViewById(R.id.txt_total_time);
-		timeText = (TextView) view.findViewById(R.id.txt_time_player);
+		currentTimeText = view.findViewById(R.id.txt_current_time);
+		totalTimeText = view.findViewById(R.id.txt_total_time);
+		timeText = view.findViewById(R.id.txt_time_player);
 
-		titleText = (TextView) view.findViewById(R.id.txt_title_landscape);
-		numberText = (TextView) view.findViewById(R.id.txt_number_landscape);
+		titleText = view.findViewById(R.id.txt_title_landscape);
+		numberText = view.findViewById(R.id.txt_number_landscape);
 
 		initWebView(view);
 		initPopup();
@@ -436,7 +436,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 	public final void initWebView(View view) {
 
 		touchView = view.findViewById(R.id.viewTouch);
-		webView = (WebView) view.findViewById(R.id.webView);
+		webView = view.findViewById(R.id.webView);
 
 		WebSettings webSettings = webView.getSettings();
 
@@ -519,8 +519,8 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 	}
 
 	public final void initUpNextList(View view) {
-		upNextTitle = (TextView) view.findViewById(R.id.txt_upnext);
-		upNextList = (ListView) view.findViewById(R.id.listview_upnext);
+		upNextTitle = view.findViewById(R.id.txt_upnext);
+		upNextList = view.findViewById(R.id.listview_upnext);
 		queueAdapter = new VideoQueueAdapter(appContext);
 		upNextList.setAdapter(queueAdapter);
 		upNextList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -2077,14 +2077,14 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 			if (view == null) {
 				view = inflater.inflate(R.layout.row_video_queue_adapter, null);
 				viewHolder = new ViewHolder();
-				viewHolder.thumbnail = (ImageView) view.findViewById(R.id.img_thumb);
-				viewHolder.titleText = (TextView) view.findViewById(R.id.txt_name);
-				viewHolder.authorText = (TextView) view.findViewById(R.id.txt_author);
-				viewHolder.viewsText = (TextView) view.findViewById(R.id.txt_view);
-				viewHolder.durationText = (TextView) view.findViewById(R.id.txt_duration);
-				viewHolder.dateText = (TextView) view.findViewById(R.id.txt_date);
+				viewHolder.thumbnail = view.findViewById(R.id.img_thumb);
+				viewHolder.titleText = view.findViewById(R.id.txt_name);
+				viewHolder.authorText = view.findViewById(R.id.txt_author);
+				viewHolder.viewsText = view.findViewById(R.id.txt_view);
+				viewHolder.durationText = view.findViewById(R.id.txt_duration);
+				viewHolder.dateText = view.findViewById(R.id.txt_date);
 				viewHolder.optionButton = view.findViewById(R.id.btn_option);
-				viewHolder.liveDot = (ImageView) view.findViewById(R.id.img_dot);
+				viewHolder.liveDot = view.findViewById(R.id.img_dot);
 				viewHolder.rootView = view.findViewById(R.id.view_root);
 
 				view.setTag(viewHolder);

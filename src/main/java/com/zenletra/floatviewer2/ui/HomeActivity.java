@@ -111,7 +111,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnTouchListe
             }
         });
 
-        TextView txtVersion = (TextView) findViewById(R.id.txt_version_app);
+        TextView txtVersion = findViewById(R.id.txt_version_app);
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             txtVersion.setText("Version " + packageInfo.versionName);
