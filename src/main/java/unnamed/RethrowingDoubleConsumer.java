@@ -13,8 +13,8 @@ public final class RethrowingDoubleConsumer implements FailableDoubleConsumer {
     }
 
     @Override
-    public FailableDoubleConsumer andThen(final FailableDoubleConsumer failableDoubleConsumer) {
-        return DoubleConsumerSupport.andThen(this, failableDoubleConsumer);
+    public FailableDoubleConsumer andThen(final FailableDoubleConsumer after) {
+        return DoubleConsumerSupport.andThen(this, after);
     }
 
     /**

@@ -13,8 +13,8 @@ public final class RethrowingIntConsumer implements FailableIntConsumer {
     }
 
     @Override
-    public FailableIntConsumer andThen(final FailableIntConsumer failableIntConsumer) {
-        return IntConsumerSupport.andThen(this, failableIntConsumer);
+    public FailableIntConsumer andThen(final FailableIntConsumer after) {
+        return IntConsumerSupport.andThen(this, after);
     }
 
     /**

@@ -14,8 +14,8 @@ public final class RethrowingLongPredicate implements FailableLongPredicate {
     }
 
     @Override
-    public FailableLongPredicate and(final FailableLongPredicate failableLongPredicate) {
-        return LongPredicateSupport.and(this, failableLongPredicate);
+    public FailableLongPredicate and(final FailableLongPredicate other) {
+        return LongPredicateSupport.and(this, other);
     }
 
     @Override
@@ -24,8 +24,8 @@ public final class RethrowingLongPredicate implements FailableLongPredicate {
     }
 
     @Override
-    public FailableLongPredicate or(final FailableLongPredicate failableLongPredicate) {
-        return LongPredicateSupport.or(this, failableLongPredicate);
+    public FailableLongPredicate or(final FailableLongPredicate other) {
+        return LongPredicateSupport.or(this, other);
     }
 
     @Override

@@ -97,7 +97,7 @@ public abstract class WidgetDimensionNode implements ConstraintListener {
     }
 
     public final LayoutNode getTargetAnchor(WidgetAnchor anchor) {
-        LayoutNode value = null;
+        LayoutNode node = null;
         // An anchor with no target has no node to attach to.
         if (anchor.target == null) {
             return null;
@@ -107,26 +107,26 @@ public abstract class WidgetDimensionNode implements ConstraintListener {
         // BASELINE maps to the vertical run's baseline node. Sides not listed give null.
         switch (side) {
             case LEFT:
-                value = targetWidget.horizontalRun.startAnchor;
+                node = targetWidget.horizontalRun.startAnchor;
                 break;
             case RIGHT:
-                value = targetWidget.horizontalRun.endAnchor;
+                node = targetWidget.horizontalRun.endAnchor;
                 break;
             case TOP:
-                value = targetWidget.verticalRun.startAnchor;
+                node = targetWidget.verticalRun.startAnchor;
                 break;
             case BASELINE:
-                value = targetWidget.verticalRun.baseline;
+                node = targetWidget.verticalRun.baseline;
                 break;
             case BOTTOM:
-                value = targetWidget.verticalRun.endAnchor;
+                node = targetWidget.verticalRun.endAnchor;
                 break;
         }
-        return value;
+        return node;
     }
 
     public final LayoutNode getTargetAnchorForAxis(WidgetAnchor anchor, int orientation) {
-        LayoutNode value = null;
+        LayoutNode node = null;
         if (anchor.target == null) {
             return null;
         }
@@ -143,14 +143,14 @@ public abstract class WidgetDimensionNode implements ConstraintListener {
         switch (side) {
             case LEFT:
             case TOP:
-                value = run.startAnchor;
+                node = run.startAnchor;
                 break;
             case RIGHT:
             case BOTTOM:
-                value = run.endAnchor;
+                node = run.endAnchor;
                 break;
         }
-        return value;
+        return node;
     }
 
     /**
