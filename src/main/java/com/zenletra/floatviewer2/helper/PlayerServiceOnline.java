@@ -301,11 +301,7 @@ public class PlayerServiceOnline extends Service implements View.OnClickListener
 		intentFilter.addAction("action.zenletra.viewer.INTENT_HIDE_FLOATING_FOR_SHOW_ADS");
 		intentFilter.addAction("action.zenletra.viewer.INTENT_SHOW_FLOATING_AFTER_ADS_CLOSE");
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(actionReceiver, intentFilter);
-		}
+		DeviceUtils.registerNotExported(this, actionReceiver, intentFilter);
 	}
 
 	public final void initManagers() {

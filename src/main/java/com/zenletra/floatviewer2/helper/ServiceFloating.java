@@ -14,6 +14,8 @@ import android.view.WindowManager;
 
 import com.zenletra.floatviewer2.R;
 
+import unnamed.DeviceUtils;
+
 /**
  * The drop targets shown while the floating player is dragged: top = full screen, bottom = close.
  * PlayerServiceOnline's drag broadcasts show/hide them and light the one the player is over.
@@ -52,11 +54,7 @@ public class ServiceFloating extends Service {
 				"INTENT_REMOVE_TO_FLOATING_BOTTOM" }) {
 			filter.addAction("action.zenletra.viewer." + name);
 		}
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(dragReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(dragReceiver, filter);
-		}
+		DeviceUtils.registerNotExported(this, dragReceiver, filter);
 	}
 
 	@Override

@@ -4,7 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
+
+import unnamed.DeviceUtils;
 
 /**
  * Forwards every intent matching the filter given to register to a single listener. The same
@@ -23,11 +24,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
     }
 
     public void register(IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(this, filter);
-        }
+        DeviceUtils.registerNotExported(context, this, filter);
     }
 
     public void setListener(IntentListener listener) {
